@@ -654,10 +654,10 @@ public final class GameScreen extends Canvas
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
                 final GameScreen2 gameData = this.gameData;
-                final Camera level = GameScreen2.level;
+                final Camera level = GameScreen2.camera;
                 final int camX = Camera.camX;
                 final GameScreen2 gameData2 = this.gameData;
-                final Camera level2 = GameScreen2.level;
+                final Camera level2 = GameScreen2.camera;
                 this.drawAboutScreen(graphics, camX, Camera.camY);
                 break;
             }
@@ -688,7 +688,7 @@ public final class GameScreen extends Canvas
                 final GameScreen2 gameData3 = this.gameData;
                 // The camera is re-aimed at the selected stage's map position every frame, so it
                 // follows left and right presses.
-                GameScreen2.level.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
+                GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                 break;
             }
             case 9: {
@@ -710,7 +710,7 @@ public final class GameScreen extends Canvas
                 GameScreen.previousState = 19;
                 graphics.translate(-Camera.camX, -Camera.camY);
                 final GameScreen2 gameData5 = this.gameData;
-                GameScreen2.level.drawView(graphics);
+                GameScreen2.camera.drawView(graphics);
                 this.drawMenu(graphics, Camera.camX, Camera.camY);
                 break;
             }
@@ -723,7 +723,7 @@ public final class GameScreen extends Canvas
             case 10: {
                 graphics.translate(-Camera.camX, -Camera.camY);
                 final GameScreen2 gameData6 = this.gameData;
-                GameScreen2.level.drawView(graphics);
+                GameScreen2.camera.drawView(graphics);
                 final GameScreen2 gameData7 = this.gameData;
                 GameScreen2.player.updateAnim();
                 this.gameData.drawEnemies(graphics);
@@ -739,10 +739,10 @@ public final class GameScreen extends Canvas
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
                 final GameScreen2 gameData8 = this.gameData;
-                final Camera level3 = GameScreen2.level;
+                final Camera level3 = GameScreen2.camera;
                 final int camX2 = Camera.camX;
                 final GameScreen2 gameData9 = this.gameData;
-                final Camera level4 = GameScreen2.level;
+                final Camera level4 = GameScreen2.camera;
                 this.drawSkillScreen(camX2, Camera.camY);
                 break;
             }
@@ -753,10 +753,10 @@ public final class GameScreen extends Canvas
             }
             case 13: {
                 final GameScreen2 gameData10 = this.gameData;
-                final Camera level5 = GameScreen2.level;
+                final Camera level5 = GameScreen2.camera;
                 final int offsetX = -Camera.camX;
                 final GameScreen2 gameData11 = this.gameData;
-                final Camera level6 = GameScreen2.level;
+                final Camera level6 = GameScreen2.camera;
                 graphics.translate(offsetX, -Camera.camY);
                 this.fillBackground(graphics, 0);
                 this.drawYesNoPrompt(graphics);
@@ -764,7 +764,7 @@ public final class GameScreen extends Canvas
             }
             case 20: {
                 final GameScreen2 gameData12 = this.gameData;
-                final Camera level7 = GameScreen2.level;
+                final Camera level7 = GameScreen2.camera;
                 Camera.setPosition(0, 0);
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
@@ -1169,7 +1169,7 @@ public final class GameScreen extends Canvas
                             case 0: {
                                 GameScreen.sound.stopAll();
                                 final GameScreen2 gameData6 = this.gameData;
-                                GameScreen2.level.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
+                                GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                                 this.setState((byte)8);
                                 break;
                             }
@@ -1370,7 +1370,7 @@ public final class GameScreen extends Canvas
                         switch (GameScreen.selectedIndex) {
                             case 2: {
                                 final GameScreen2 gameData21 = this.gameData;
-                                GameScreen2.player.maxMana += 5;
+                                GameScreen2.player.maxMp += 5;
                                 break;
                             }
                             case 6: {
@@ -1567,10 +1567,10 @@ public final class GameScreen extends Canvas
         }
         graphics.setColor(color);
         final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.level;
+        final Camera level = GameScreen2.camera;
         final int camX = Camera.camX;
         final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.level;
+        final Camera level2 = GameScreen2.camera;
         // Fills the 240×320 view at the camera origin, matching screens that translated graphics
         // by the negative camera position.
         graphics.fillRect(camX, Camera.camY, 240, 320);
@@ -1627,16 +1627,16 @@ public final class GameScreen extends Canvas
         this.fillBackground(graphics, 0);
         final String string = new StringBuffer().append("\u52a0\u8f7d\u4e2d").append(GameScreen.counter).toString();
         final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.level;
+        final Camera level = GameScreen2.camera;
         final int textLeft = 120 + Camera.camX;
         final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.level;
+        final Camera level2 = GameScreen2.camera;
         SpriteQueue.addTextItem((byte)4, string, textLeft, 160 + Camera.camY - 10, 16 | 1, 16777215, 10);
         final GameScreen2 gameData3 = this.gameData;
-        final Camera level3 = GameScreen2.level;
+        final Camera level3 = GameScreen2.camera;
         final int barLeft = 0 + Camera.camX;
         final GameScreen2 gameData4 = this.gameData;
-        final Camera level4 = GameScreen2.level;
+        final Camera level4 = GameScreen2.camera;
         // The bar grows 24 px per step and is a full 240 px at counter 10.
         SpriteQueue.addFlaggedShape((byte)1, barLeft, 160 + Camera.camY + 10, GameScreen.counter * 240 / 10, 2, true, 20, 16711680, 10);
         // The stage is prepared in eleven steps, one per frame, passing counter 0–10 to
@@ -1645,29 +1645,29 @@ public final class GameScreen extends Canvas
         ++GameScreen.counter;
         if (GameScreen.counter >= 11) {
             final GameScreen2 gameData5 = this.gameData;
-            final Camera level5 = GameScreen2.level;
+            final Camera level5 = GameScreen2.camera;
             final GameScreen2 gameData6 = this.gameData;
             // The camera starts 200 px above the player, clamped first to 0 and then to the map
-            // height in pixels minus 320 (bounds[1]·scale − 320). The upper bound is applied last,
+            // height in pixels minus 320 (mapSize[1]·tileSize − 320). The upper bound is applied last,
             // so on a map under 320 px tall it yields a negative value. Example: posY 900 on 30
             // rows of 32 px gives 700, cut to 640.
             Camera.camY = (short)(GameScreen2.player.posY - 200);
             final GameScreen2 gameData7 = this.gameData;
-            final Camera level6 = GameScreen2.level;
+            final Camera level6 = GameScreen2.camera;
             final GameScreen2 gameData8 = this.gameData;
-            final Camera level7 = GameScreen2.level;
+            final Camera level7 = GameScreen2.camera;
             Camera.camY = (short)Math.max(Camera.camY, 0);
             final GameScreen2 gameData9 = this.gameData;
-            final Camera level8 = GameScreen2.level;
+            final Camera level8 = GameScreen2.camera;
             final GameScreen2 gameData10 = this.gameData;
-            final Camera level9 = GameScreen2.level;
+            final Camera level9 = GameScreen2.camera;
             final int camY = Camera.camY;
             final GameScreen2 gameData11 = this.gameData;
-            final Camera level10 = GameScreen2.level;
-            final int mapRows = Camera.bounds[1];
+            final Camera level10 = GameScreen2.camera;
+            final int mapRows = Camera.mapSize[1];
             final GameScreen2 gameData12 = this.gameData;
-            final Camera level11 = GameScreen2.level;
-            Camera.camY = (short)Math.min(camY, mapRows * Camera.scale - 320);
+            final Camera level11 = GameScreen2.camera;
+            Camera.camY = (short)Math.min(camY, mapRows * Camera.tileSize - 320);
             // Switches to the opening transition (9) and starts the stage's music.
             this.setState((byte)9);
             this.playStateMusic();
@@ -1704,7 +1704,7 @@ public final class GameScreen extends Canvas
                 final GameScreen2 gameData = this.gameData;
                 GameScreen2.stage = 0;
                 final GameScreen2 gameData2 = this.gameData;
-                final Camera level = GameScreen2.level;
+                final Camera level = GameScreen2.camera;
                 Camera.setPosition(0, 0);
                 GameScreen.previousState = 0;
                 // Entries are rows of image 35 (item·13). Both lists hold six entries to match the
@@ -1763,10 +1763,10 @@ public final class GameScreen extends Canvas
         if (GameScreen.counter < 10) {
             for (int i = 0; i < 4; ++i) {
                 final GameScreen2 gameData = this.gameData;
-                final Camera level = GameScreen2.level;
+                final Camera level = GameScreen2.camera;
                 final int left = Camera.camX - 400 / 2 + 120;
                 final GameScreen2 gameData2 = this.gameData;
-                final Camera level2 = GameScreen2.level;
+                final Camera level2 = GameScreen2.camera;
                 // A 400×400 shape centred on the screen centre, in four parts starting at 0, 90,
                 // 180 and 270 (i·25·360/100). The second value, 360·(10 − counter)/40, falls from
                 // 90 at counter 0 to 9 at counter 9.
@@ -1959,7 +1959,7 @@ public final class GameScreen extends Canvas
                 this.fogLevels[row] = 0;
             }
             final GameScreen2 gameData = this.gameData;
-            final Camera level = GameScreen2.level;
+            final Camera level = GameScreen2.camera;
             Camera.setPosition(0, 0);
             final GameScreen2 gameData2 = this.gameData;
             // The outcome is checked in this order. A defeated player always goes to the continue
@@ -1984,7 +1984,7 @@ public final class GameScreen extends Canvas
                     SpriteQueue.clearAllImages();
                     this.setState((byte)8);
                     final GameScreen2 gameData5 = this.gameData;
-                    GameScreen2.level.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
+                    GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                 }
             }
         }
@@ -2007,32 +2007,32 @@ public final class GameScreen extends Canvas
             return;
         }
         final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.level;
+        final Camera level = GameScreen2.camera;
         final int titleX = 120 + Camera.camX;
         final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.level;
+        final Camera level2 = GameScreen2.camera;
         SpriteQueue.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", titleX, 50 + Camera.camY, 16 | 1, 16777215);
         final GameScreen2 gameData3 = this.gameData;
-        final Camera level3 = GameScreen2.level;
+        final Camera level3 = GameScreen2.camera;
         final int yesX = 120 + Camera.camX;
         final GameScreen2 gameData4 = this.gameData;
-        final Camera level4 = GameScreen2.level;
+        final Camera level4 = GameScreen2.camera;
         SpriteQueue.drawText(graphics, "\u662f", yesX, 80 + Camera.camY, 16 | 1, 16777215);
         final GameScreen2 gameData5 = this.gameData;
-        final Camera level5 = GameScreen2.level;
+        final Camera level5 = GameScreen2.camera;
         final int noX = 120 + Camera.camX;
         final GameScreen2 gameData6 = this.gameData;
-        final Camera level6 = GameScreen2.level;
+        final Camera level6 = GameScreen2.camera;
         SpriteQueue.drawText(graphics, "\u5426", noX, 110 + Camera.camY, 16 | 1, 16777215);
         final byte[][] array = { { 0, 0, 10, 12 }, { 10, 0, 10, 12 } };
         final GameScreen2 gameData7 = this.gameData;
-        final Camera level7 = GameScreen2.level;
+        final Camera level7 = GameScreen2.camera;
         final int cursorX = 50 + Camera.camX;
         // The cursor row follows counter: 80 for 0 and 110 for 1, the two answer rows. counter
         // must stay 0 or 1.
         final int cursorY = 80 + 30 * GameScreen.counter;
         final GameScreen2 gameData8 = this.gameData;
-        final Camera level8 = GameScreen2.level;
+        final Camera level8 = GameScreen2.camera;
         // Two source rectangles alternate every frame by frameTick parity.
         SpriteQueue.addImageFromBytes(53, cursorX, cursorY + Camera.camY, array[GameScreen.frameTick % 2], 20, (byte)1, 10);
     }

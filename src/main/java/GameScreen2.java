@@ -273,7 +273,7 @@ public final class GameScreen2 {
         // The 40 pixel downward shift is applied before camera.follow runs with the player
         // position.
         if (player.shaking) {
-            camera.viewY = camera.viewY + 20 * 2;
+            camera.camY = camera.camY + 20 * 2;
         }
         camera.follow(player.posX, player.posY, player.facingLeft);
         checkAttackTrigger();
@@ -476,7 +476,7 @@ public final class GameScreen2 {
                 if (enemies[i].hp <= 0 || enemies[i].state == 15 || enemies[i].state == 13 || enemies[i].kind == 5 || enemies[i].kind == 6 || enemies[i].kind == 2 || enemies[i].kind == 7) {
                     continue;
                 }
-                if (SpriteQueue.rectsOverlap(camera.viewX, camera.viewY + Camera.viewHeight, Camera.focusY, Camera.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY, Camera.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 20:
                             enemies[i].canAct = false;
@@ -499,7 +499,7 @@ public final class GameScreen2 {
         if (enemies != null) {
             int c = enemies.length;
             for (int i = 0; i < c; i++) {
-                if (SpriteQueue.rectsOverlap(camera.viewX, camera.viewY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 27:
                             enemies[i].canHit = false;
@@ -526,7 +526,7 @@ public final class GameScreen2 {
                 if (enemies[i].hp <= 0 || enemies[i].state == 15 || enemies[i].state == 13 || enemies[i].kind == 5) {
                     continue;
                 }
-                if (SpriteQueue.rectsOverlap(camera.viewX, camera.viewY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 33:
                             targetIndex = i;
@@ -773,15 +773,19 @@ public final class GameScreen2 {
             return;
         }
         frameCount++;
-        g.translate(-camera.viewX, -camera.viewY);
+        g.translate(-camera.camX, -camera.camY);
         // Scene, HUD and skill icon are all skipped when either flag is set.
         if (!backgroundHidden && !overlayHidden) {
             camera.drawScene(g);
-            drawHud(g, camera.viewX + 2, camera.viewY + 2);
+            drawHud(g, camera.camX + 2, camera.camY + 2);
+            // A locked camera marks a scripted boss fight, whose boss is enemies[0].
+            if (camera.locked) {
+                drawBossBar(g, camera.camX + 240 - 77, camera.camY + 2);
+            }
             drawStageEffect();
         }
         g.setColor(0x00000000);
-        g.fillRect(camera.viewX, camera.viewY, 240, 320);
+        g.fillRect(camera.camX, camera.camY, 240, 320);
         player.render();
         drawEnemies(g);
         // updateProjectiles has to run before updateCombat. It culls off-screen entries and writes
@@ -795,7 +799,7 @@ public final class GameScreen2 {
 
     /**
      * Bar widths are proportional and truncated. Example: hp 30 of maxHp 120 gives 40 * 30 / 120 =
-     * 10 px of the 40 px bar. maxHp, maxMp and maxExp must be nonzero or the division throws.
+     * 10 px of the 40 px bar. maxHp, maxMp and expMax must be nonzero or the division throws.
      * Layer 103 puts the bars above the frame drawn at layer 100.
      */
     private void drawHud(Graphics g, int viewX, int viewY) {
@@ -807,7 +811,7 @@ public final class GameScreen2 {
         SpriteQueue.addImageRegion(61, viewX + 27, viewY + 2, 0, 54, hpBarWidth, 4, Graphics.TOP | Graphics.LEFT, (byte) (0), 103);
         mpBarWidth = 35 * player.mp / player.maxMp;
         SpriteQueue.addImageRegion(61, viewX + 26, viewY + 13, 0, 52, mpBarWidth, 2, Graphics.TOP | Graphics.LEFT, (byte) (0), 103);
-        expBarWidth = 25 * player.exp / player.maxExp;
+        expBarWidth = 25 * player.exp / player.expMax;
         SpriteQueue.addImageRegion(61, viewX + 24, viewY + 20, 0, 62, expBarWidth, 1, Graphics.TOP | Graphics.LEFT, (byte) (0), 103);
         // Levels below 10 get a leading 0 drawn 6 px to the left, so level 7 reads "07" in the
         // same two-digit slot.
@@ -842,28 +846,28 @@ public final class GameScreen2 {
         }
         switch(player.phase) {
             case 0:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 1, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 1, 100);
             break;
             case 1:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 16, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 16, 100);
             break;
             case 2:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 4, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 4, 100);
             break;
             case 3:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 2, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 2, 100);
             break;
             case 4:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 3, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 3, 100);
             break;
             case 5:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 19, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 19, 100);
             break;
             case 6:
-                gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 12, 100);
+                gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 12, 100);
             break;
         }
-        gameScreen.drawSkillIcon(camera.viewX + 5, camera.viewY + camera.viewHeight - 25, 20, 100);
+        gameScreen.drawSkillIcon(camera.camX + 5, camera.camY + camera.viewHeight - 25, 20, 100);
     }
 
     /**
@@ -1527,7 +1531,7 @@ public final class GameScreen2 {
         for (int i = vector.size() - 1; i >= 0; i--) {
             int[] proj = (int[]) vector.elementAt(i);
             // entries beyond a 40 pixel margin around the view are dropped, except type 7
-            if (proj[0] > camera.viewX + 240 + 40 || proj[0] + proj[6] < camera.viewX - 40 || proj[1] > camera.viewY + 320 + 40 || proj[1] < camera.viewY - 40) {
+            if (proj[0] > camera.camX + 240 + 40 || proj[0] + proj[6] < camera.camX - 40 || proj[1] > camera.camY + 320 + 40 || proj[1] < camera.camY - 40) {
                 // A type 7 entry is kept but, because of the continue, neither advances nor draws
                 // while outside the margin. Example: with viewX 100, an entry whose x is above 380
                 // is past the right margin.

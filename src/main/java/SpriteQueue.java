@@ -229,7 +229,7 @@ public final class SpriteQueue {
 
 	/**
 	 * Culls against a 240 by 320 view offset by the camera. Example with top-left anchor: x 100,
-	 * cameraX 120 and w 30 give screen x -20, which is above -30, so the item is still visible.
+	 * camX 120 and w 30 give screen x -20, which is above -30, so the item is still visible.
 	 */
 	public static final boolean isVisible(int x, int y, int w, int h, int anchor) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
@@ -237,16 +237,16 @@ public final class SpriteQueue {
 		}
 		switch (anchor) {
 			case CLIP_TOP:
-				if (x - Camera.cameraX > -w && x - Camera.cameraX < 240
-					&& y - Camera.cameraY > -h && y - Camera.cameraY < 320) {
+				if (x - Camera.camX > -w && x - Camera.camX < 240
+					&& y - Camera.camY > -h && y - Camera.camY < 320) {
 					return true;
 				}
 				break;
 			// y is the bottom edge here. The bottom must be below the screen top, and the top edge
 			// y - h must be above 320.
 			case CLIP_BOTTOM:
-				if (x - Camera.cameraX > -w && x - Camera.cameraX < 240
-					&& y - Camera.cameraY > 0 && y - Camera.cameraY < 320 + h) {
+				if (x - Camera.camX > -w && x - Camera.camX < 240
+					&& y - Camera.camY > 0 && y - Camera.camY < 320 + h) {
 					return true;
 				}
 				break;
