@@ -76,12 +76,13 @@ public final class Camera {
 	/**
 	 * Reads /dat/map<stage>.dat: a short column count, a short row count, then one tile code
 	 * byte per tile, row by row. Loads the tile pictures as map images stage + 1, since map image
-	 * indices below 100 would read as ordinary images.
+	 * indices below 100 would read as ordinary images. The view goes to the map's left edge.
 	 */
 	public void loadMap(int stage) {
 		locked = false;
 		cutscene = false;
 		scrollLimit = 0;
+		setPosition(0, camY);
 		DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/dat/map" + stage + ".dat"));
 		try {
 			mapSize[0] = in.readShort();

@@ -746,17 +746,17 @@ public final class GameScreen2 {
         }
         // The player box here uses posX and posY, with its height reduced by 2 and extended by
         // offsetY and extraHeight. Type 5 and 6 projectiles play player effect 1, and type 7 plays
-        // effect 2.
+        // effect 2. Only a scripted boss fires them, and it is enemies[0].
         for (int index = projectiles.size() - 1; index >= 0; index--) {
             int[] proj = (int[]) projectiles.elementAt(index);
             if (SpriteQueue.rectsOverlap(player.posX, player.posY + 10, player.width, player.height - 2 + player.offsetY + player.extraHeight, proj[0], proj[1], proj[6], proj[7])) {
                 switch(proj[2]) {
                     case 5:
                     case 6:
-                        player.playEffect(1, enemies[index].effectSeed, player.zLayer);
+                        player.playEffect(1, enemies[0].effectSeed, player.zLayer);
                     break;
                     case 7:
-                        player.playEffect(2, enemies[index].effectSeed, player.zLayer);
+                        player.playEffect(2, enemies[0].effectSeed, player.zLayer);
                     break;
                 }
             }
