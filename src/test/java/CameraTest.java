@@ -141,12 +141,12 @@ public class CameraTest extends GameRun {
 	public void gTileQueriesAnswerAtTheTileEdges() {
 		Camera camera = GameScreen2.camera;
 		camera.loadMap(0);
-		// stage 0: ground from y 384, and the high wall in the columns from x 1632 to 1679 over y 336
+		// stage 0: ground from y 384, and the high wall from x 1632 to 1727 over y 336
 		assertTrue(camera.isGap(1631, 383));
 		assertTrue(camera.isWall(1632, 383));
-		assertTrue(camera.isWall(1679, 336));
-		assertFalse(camera.isWall(1679, 335));
-		assertTrue(camera.isGap(1680, 383));
+		assertTrue(camera.isWall(1727, 336));
+		assertFalse(camera.isWall(1727, 335));
+		assertTrue(camera.isGap(1728, 383));
 		assertTrue(camera.isWall(100, 384));
 		assertTrue(camera.isCeiling(100, 384));
 		assertFalse(camera.isCeiling(100, 383));

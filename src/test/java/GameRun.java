@@ -59,20 +59,22 @@ public abstract class GameRun {
 	}
 
 	/**
-	 * A key pressed and released, then one frame, as a player taps it.
+	 * A key pressed and released as a player taps it. The device queues key events with the
+	 * paints, so two frames later the game has taken it.
 	 */
 	public static void press(int code) {
-		hold(code);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		release(code);
-		frames(1);
 	}
 
 	public static void hold(int code) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		frames(2);
 	}
 
 	public static void release(int code) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		frames(2);
 	}
 
 	public static void sleep(long ms) {
