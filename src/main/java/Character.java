@@ -482,11 +482,12 @@ public final class Character extends Entity {
 			cooldown--;
 		}
 		mode = 0;
-		if (paused) {
-			paused = false;
+		// a dialogue has ended: a living enemy starts afresh and waits a moment
+		if (paused && hp > 0) {
 			state = 0;
 			cooldown = 10;
 		}
+		paused = false;
 		Character player = GameScreen2.player;
 		int gap = player.posX > posX ? player.posX - posX - width : posX - player.posX - player.width;
 		switch (state) {
@@ -641,37 +642,56 @@ public final class Character extends Entity {
 			return;
 		}
 		byte flip = facingLeft ? SpriteQueue.FLIP_H : SpriteQueue.FLIP_NONE;
+		byte image;
+		byte[][] clips;
+		byte[][] frames;
 		switch (kind) {
-		case 0:
-			SpriteQueue.addTileDraws((byte) 46, drawX, drawY, facingLeft, GameScreen2.roleClips, GameScreen2.roleFrames[anim], zLayer);
-			break;
-		case 1:
-			SpriteQueue.addTileDraws((byte) 38, drawX, drawY, facingLeft, GameScreen2.nanxiaorenClips, GameScreen2.nanxiaorenFrames[anim], zLayer);
-			break;
-		case 2:
-			SpriteQueue.addTileDraws((byte) 43, drawX, drawY, facingLeft, GameScreen2.nvxiaorenClips, GameScreen2.nvxiaorenFrames[anim], zLayer);
-			break;
 		case 3:
 			SpriteQueue.addImageFromBytes(18, drawX, drawY, GameScreen2.spriteRects[anim], SpriteQueue.CLIP_BOTTOM, flip, zLayer);
-			break;
+			return;
 		case 4:
 			SpriteQueue.addImageFromShorts(60, drawX, drawY, GameScreen2.enemySpriteRects[anim], SpriteQueue.CLIP_BOTTOM, flip, zLayer);
+			return;
+		case 1:
+			image = 38;
+			clips = GameScreen2.nanxiaorenClips;
+			frames = GameScreen2.nanxiaorenFrames;
+			break;
+		case 2:
+			image = 43;
+			clips = GameScreen2.nvxiaorenClips;
+			frames = GameScreen2.nvxiaorenFrames;
 			break;
 		case 5:
-			SpriteQueue.addTileDraws((byte) 59, drawX, drawY, facingLeft, GameScreen2.wuyaClips, GameScreen2.wuyaFrames[anim], zLayer);
+			image = 59;
+			clips = GameScreen2.wuyaClips;
+			frames = GameScreen2.wuyaFrames;
 			break;
 		case 6:
-			SpriteQueue.addTileDraws((byte) 29, drawX, drawY, facingLeft, GameScreen2.maochongClips, GameScreen2.maochongFrames[anim], zLayer);
+			image = 29;
+			clips = GameScreen2.maochongClips;
+			frames = GameScreen2.maochongFrames;
 			break;
 		case 7:
-			SpriteQueue.addTileDraws((byte) 23, drawX, drawY, facingLeft, GameScreen2.hongClips, GameScreen2.hongFrames[anim], zLayer);
+			image = 23;
+			clips = GameScreen2.hongClips;
+			frames = GameScreen2.hongFrames;
 			break;
 		case 8:
-			SpriteQueue.addTileDraws((byte) 14, drawX, drawY, facingLeft, GameScreen2.dingciClips, GameScreen2.dingciFrames[anim], zLayer);
+			image = 14;
+			clips = GameScreen2.dingciClips;
+			frames = GameScreen2.dingciFrames;
 			break;
 		case 9:
-			SpriteQueue.addTileDraws((byte) 62, drawX, drawY, facingLeft, GameScreen2.yaClips, GameScreen2.yaFrames[anim], zLayer);
+			image = 62;
+			clips = GameScreen2.yaClips;
+			frames = GameScreen2.yaFrames;
 			break;
+		default:
+			image = 46;
+			clips = GameScreen2.roleClips;
+			frames = GameScreen2.roleFrames;
 		}
+		SpriteQueue.addTileDraws(image, drawX, drawY, facingLeft, clips, frames[anim], zLayer);
 	}
 }

@@ -122,6 +122,18 @@ public abstract class GameRun {
 	}
 
 	/**
+	 * A new game on stage 0 with its tutorials done and its enemies out of play.
+	 */
+	public static Character stageZeroAlone(boolean music) {
+		startToTitle(music);
+		newGame();
+		GameScreen2.instance.stageDone = new byte[] { 1, 1, 0, 0, 0 };
+		playStage(0);
+		clearEnemies();
+		return GameScreen2.player;
+	}
+
+	/**
 	 * Presses 5 through a dialogue until play resumes.
 	 */
 	public static void readDialogue() {

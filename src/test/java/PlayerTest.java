@@ -17,12 +17,7 @@ public class PlayerTest extends GameRun {
 
 	@BeforeClass
 	public static void toStageZero() {
-		startToTitle(true);
-		newGame();
-		GameScreen2.instance.stageDone = new byte[] { 1, 1, 0, 0, 0 };
-		playStage(0);
-		clearEnemies();
-		player = GameScreen2.player;
+		player = stageZeroAlone(true);
 	}
 
 	@Test

@@ -19,12 +19,7 @@ public class SpecialsTest extends GameRun {
 
 	@BeforeClass
 	public static void toStageZero() {
-		startToTitle(false);
-		newGame();
-		GameScreen2.instance.stageDone = new byte[] { 1, 1, 0, 0, 0 };
-		playStage(0);
-		clearEnemies();
-		player = GameScreen2.player;
+		player = stageZeroAlone(false);
 		enemy = GameScreen2.instance.enemies[1];
 		rolls(false);
 	}
