@@ -131,9 +131,9 @@ public final class Character extends Entity {
 	}
 
 	/**
-	 * Gameplay keys: left and right walk, a second press within 5 frames runs; up jumps; down
-	 * looks ahead; 5 attacks and chains; 7 switches the special, 9 releases it; 0 moves beside an
-	 * enemy on screen and strikes.
+	 * Gameplay keys: left and right walk, a second press within 5 frames runs, raising dust; up
+	 * jumps; down looks ahead; 5 attacks and chains; 7 switches the special, 9 releases it; 0
+	 * moves beside an enemy on screen and strikes.
 	 */
 	public void handleKey(int code) {
 		if (!ready || state == 6) {
@@ -144,6 +144,9 @@ public final class Character extends Entity {
 		case GameScreen.KEY_RIGHT:
 			int direction = code == GameScreen.KEY_LEFT ? -1 : 1;
 			speed = direction == lastDirection && GameScreen2.frameCount - lastPress <= 5 ? RUN : WALK;
+			if (speed == RUN) {
+				GameScreen2.queueEffect(posX, posY, (byte) 11, direction < 0 ? 0 : 1, 0, 0);
+			}
 			lastDirection = direction;
 			lastPress = GameScreen2.frameCount;
 			dirX = direction;
@@ -606,11 +609,12 @@ public final class Character extends Entity {
 	}
 
 	/**
-	 * Rises or falls one frame: the head stops at a ceiling, the feet land on the top of a tile.
-	 * Sets mode for the frame; an enemy's walk sets its own.
+	 * Rises or falls one frame: the head stops at a ceiling, the feet land on the top of a tile,
+	 * the player's with a puff of dust. Sets mode for the frame; an enemy's walk sets its own.
 	 */
 	private void fall() {
 		Camera camera = GameScreen2.camera;
+		boolean falling = dirY > 0;
 		for (int step = dirY; step < 0; step++) {
 			if (camera.isCeiling(posX + width / 2, posY - height - 1)) {
 				dirY = 0;
@@ -622,6 +626,9 @@ public final class Character extends Entity {
 			posY++;
 		}
 		dirY = onGround() && dirY >= 0 ? 0 : Math.min(dirY + 2, 12);
+		if (falling && dirY == 0 && kind == 0) {
+			GameScreen2.queueEffect(posX, posY, (byte) 1, 1, 0, 0);
+		}
 		if (dirY != 0 || !onGround()) {
 			mode = 2;
 		} else if (kind == 0) {
