@@ -67,6 +67,14 @@ public abstract class GameRun {
 		release(code);
 	}
 
+	/**
+	 * A key tapped without waiting for the game to take it.
+	 */
+	public static void tap(int code) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+	}
+
 	public static void hold(int code) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		frames(2);

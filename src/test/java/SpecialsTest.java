@@ -53,7 +53,7 @@ public class SpecialsTest extends GameRun {
 		for (int i = 0; i < 12; i++) {
 			seen[player.anim] = true;
 			if (i % 2 == 0) {
-				MidletKeys.tap(53);
+				tap(53);
 			}
 			frames(1);
 		}
