@@ -285,9 +285,11 @@ public final class GameScreen extends Canvas
                 SpriteQueue.addImageSprite(20, x - 17 + ((GameScreen.frameTick / 2 % 2 == 0) ? 0 : 1), y + 30 * i, 36, (byte)0, 100);
                 final GameScreen2 gameData7 = this.gameData;
                 // cursorActive is set when a point is spent. The pressed marker then shows for one
-                // frame and the flag is cleared.
-                if (GameScreen2.player.statPoints != 0 && this.cursorActive) {
-                    SpriteQueue.addImageRegion(0, x + 55, y + 30 * GameScreen.selectedIndex + 1, 0, 14, 12, 14, 36, (byte)0, 100);
+                // frame, while points are left, and the flag is cleared.
+                if (this.cursorActive) {
+                    if (GameScreen2.player.statPoints != 0) {
+                        SpriteQueue.addImageRegion(0, x + 55, y + 30 * GameScreen.selectedIndex + 1, 0, 14, 12, 14, 36, (byte)0, 100);
+                    }
                     this.cursorActive = false;
                 }
             }
@@ -1352,12 +1354,12 @@ public final class GameScreen extends Canvas
                     case -5:
                     case 53: {
                         final GameScreen2 gameData19 = this.gameData;
-                        if (GameScreen2.player.skillPoints <= 0) {
+                        if (!this.cursorActive || GameScreen2.player.skillPoints <= 0) {
                             break;
                         }
-                        // A press spends a point only while one is left and the skill is below
-                        // level 5. Both checks come before the decrement, so a refused press costs
-                        // nothing.
+                        // A press spends a point only on a selected cell, while one is left and the
+                        // skill is below level 5. The checks come before the decrement, so a refused
+                        // press costs nothing.
                         if (GameScreen.skillLevels[this.itemIds[GameScreen.selectedIndex]] >= 5) {
                             break;
                         }
@@ -2207,7 +2209,7 @@ public final class GameScreen extends Canvas
                 for (int j = 0; j < lineCount; ++j) {
                     this.dialogueTable[i][j] = dataInputStream.readByte();
                     final byte[] array = new byte[dataInputStream.readShort()];
-                    dataInputStream.read(array);
+                    dataInputStream.readFully(array);
                     this.dialogueText[i][j] = new String(array, "UTF-8");
                 }
             }
@@ -2274,6 +2276,10 @@ public final class GameScreen extends Canvas
             this.recordStore.closeRecordStore();
         }
         catch (Exception ex2) {
+            try {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception ex3) {}
             ex2.printStackTrace();
         }
     }

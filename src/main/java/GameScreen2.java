@@ -968,12 +968,12 @@ public final class GameScreen2 {
                 height = 53;
             break;
             case 1:
-                width = 51;
-                height = 53;
-            break;
-            case 2:
                 width = 53;
                 height = 51;
+            break;
+            case 2:
+                width = 51;
+                height = 53;
             break;
             case 3:
                 width = 51;
@@ -1335,6 +1335,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == 4) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 break;
                 case 6: {
@@ -1353,6 +1354,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1369,6 +1371,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1385,6 +1388,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order10.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1415,6 +1419,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order11.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1431,6 +1436,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order14.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1452,6 +1458,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order15.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1472,6 +1479,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order16.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;
@@ -1513,6 +1521,7 @@ public final class GameScreen2 {
                     eff[2]++;
                     if (eff[2] == order18.length) {
                         pendingEffects.removeElementAt(idx);
+                        idx--;
                     }
                 }
                 break;

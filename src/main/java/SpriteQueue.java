@@ -321,12 +321,17 @@ public final class SpriteQueue {
 		return image;
 	}
 
+	/**
+	 * Loads the image on first use and applies the filter to it once; later calls return the kept
+	 * image. A failed load stays null.
+	 */
 	public static Image getImageWithFilter(int index, int xx) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
 			return null;
 		}
+		boolean loaded = images[index] != null;
 		Image image = getImage(index);
-		if (images[index] == null) {
+		if (!loaded && image != null) {
 			switch (xx) {
 			case 0:
 				return image;

@@ -179,10 +179,10 @@ public class PlayerTest extends GameRun {
 		press(-7);
 		press(-4);
 		assertEquals(17, GameScreen.currentState);
-		if (!GameScreen.instance.cursorActive) {
-			// down enters the grid at its first cell
-			press(-2);
-		}
+		press(-5);
+		assertEquals("no cell chosen: no point spent", 7, player.skillPoints);
+		// down enters the grid at its first cell
+		press(-2);
 		assertEquals(0, GameScreen.selectedIndex);
 		press(-4);
 		assertEquals("the empty cell is skipped", 2, GameScreen.selectedIndex);
