@@ -262,28 +262,20 @@ public final class GameScreen extends Canvas
         }
         // Rows 0–4 here, the point-spend switch in keyPressed (state 15) and skillDescriptions are
         // all indexed by selectedIndex, so all three must list the stats in the same order.
-        final String[] array = { "\u4f53\u8d28", "\u529b\u91cf", "\u611f\u77e5", "\u654f\u6377", "\u5e78\u8fd0" };
-        final int[] array2 = new int[5];
-        final GameScreen2 gameData = this.gameData;
-        array2[0] = GameScreen2.player.constitution;
-        final GameScreen2 gameData2 = this.gameData;
-        array2[1] = GameScreen2.player.strength;
-        final GameScreen2 gameData3 = this.gameData;
-        array2[2] = GameScreen2.player.perception;
-        final GameScreen2 gameData4 = this.gameData;
-        array2[3] = GameScreen2.player.agility;
-        final GameScreen2 gameData5 = this.gameData;
-        array2[4] = GameScreen2.player.luck;
-        final int[] array3 = array2;
-        for (int i = 0; i < array.length; ++i) {
-            this.drawLabeledRow(x, y + 30 * i, array[i], array3[i], 100);
-            final GameScreen2 gameData6 = this.gameData;
+        final String[] labels = { "\u4f53\u8d28", "\u529b\u91cf", "\u611f\u77e5", "\u654f\u6377", "\u5e78\u8fd0" };
+        final int[] values = new int[5];
+        values[0] = GameScreen2.player.constitution;
+        values[1] = GameScreen2.player.strength;
+        values[2] = GameScreen2.player.perception;
+        values[3] = GameScreen2.player.agility;
+        values[4] = GameScreen2.player.luck;
+        for (int i = 0; i < labels.length; ++i) {
+            this.drawLabeledRow(x, y + 30 * i, labels[i], values[i], 100);
             if (GameScreen2.player.statPoints != 0) {
                 SpriteQueue.addImageRegion(0, x + 55, y + 30 * i + 1, 0, 0, 12, 14, 36, (byte)0, 100);
             }
             if (i == GameScreen.selectedIndex) {
                 SpriteQueue.addImageSprite(20, x - 17 + ((GameScreen.frameTick / 2 % 2 == 0) ? 0 : 1), y + 30 * i, 36, (byte)0, 100);
-                final GameScreen2 gameData7 = this.gameData;
                 // cursorActive is set when a point is spent. The pressed marker then shows for one
                 // frame, while points are left, and the flag is cleared.
                 if (this.cursorActive) {
@@ -300,24 +292,17 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue17 != IntegrityCheck.checks[17]) {
             return;
         }
-        final String[] array = { "\u751f\u547d", "\u95ea\u907f", "\u9b54\u6cd5", "\u5fc5\u6740", "\u653b\u51fb", "\u9632\u5fa1" };
-        final int[] array2 = new int[6];
-        final GameScreen2 gameData = this.gameData;
-        array2[0] = GameScreen2.player.hp;
-        final GameScreen2 gameData2 = this.gameData;
-        array2[1] = GameScreen2.player.dodge;
-        final GameScreen2 gameData3 = this.gameData;
-        array2[2] = GameScreen2.player.magic;
-        final GameScreen2 gameData4 = this.gameData;
-        array2[3] = GameScreen2.player.critical;
-        final GameScreen2 gameData5 = this.gameData;
-        array2[4] = GameScreen2.player.attack;
-        final GameScreen2 gameData6 = this.gameData;
-        array2[5] = GameScreen2.player.defense;
-        final int[] array3 = array2;
-        for (int i = 0; i < array.length; ++i) {
+        final String[] labels = { "\u751f\u547d", "\u95ea\u907f", "\u9b54\u6cd5", "\u5fc5\u6740", "\u653b\u51fb", "\u9632\u5fa1" };
+        final int[] values = new int[6];
+        values[0] = GameScreen2.player.hp;
+        values[1] = GameScreen2.player.dodge;
+        values[2] = GameScreen2.player.magic;
+        values[3] = GameScreen2.player.critical;
+        values[4] = GameScreen2.player.attack;
+        values[5] = GameScreen2.player.defense;
+        for (int i = 0; i < labels.length; ++i) {
             // Two columns 120 px apart (i % 2 * 240 / 2 is 0 or 120), with three rows 30 px apart.
-            this.drawLabeledRow(x + i % 2 * 240 / 2, y + i / 2 * 30, array[i], array3[i], 100);
+            this.drawLabeledRow(x + i % 2 * 240 / 2, y + i / 2 * 30, labels[i], values[i], 100);
         }
     }
     
@@ -359,10 +344,10 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue17 != IntegrityCheck.checks[17]) {
             return;
         }
-        final String[] array = { "\u88c5\u5907\u5347\u7ea7", "\u6280\u80fd\u9009\u62e9", "\u5929\u8d4b", "\u5929\u8d4b\u4e8c", "\u4eba\u7269\u5c5e\u6027" };
+        final String[] tabs = { "\u88c5\u5907\u5347\u7ea7", "\u6280\u80fd\u9009\u62e9", "\u5929\u8d4b", "\u5929\u8d4b\u4e8c", "\u4eba\u7269\u5c5e\u6027" };
         int tab = 0;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].equals(title)) {
+        for (int i = 0; i < tabs.length; ++i) {
+            if (tabs[i].equals(title)) {
                 tab = i;
                 break;
             }
@@ -387,17 +372,12 @@ public final class GameScreen extends Canvas
         this.drawPanelBar(x + 12, y + 25, 210, 120);
         SpriteQueue.addImageSprite(49, x + 8 + 20, y + 26, 20, (byte)0, 0);
         this.drawAttributes(x + 95 + 55, y + 40);
-        final GameScreen2 gameData = this.gameData;
         this.drawLabeledRow(x + 8 + 20, y + 110 + 20, "\u7b49\u7ea7", GameScreen2.player.level, 100);
-        final GameScreen2 gameData2 = this.gameData;
-        final int exp = GameScreen2.player.exp;
-        final GameScreen2 gameData3 = this.gameData;
-        this.drawLabeledRowWithValues(x + 8 + 20, y + 125 + 35, "\u7ecf\u9a8c", exp, GameScreen2.player.expMax, 100);
+        this.drawLabeledRowWithValues(x + 8 + 20, y + 125 + 35, "\u7ecf\u9a8c", GameScreen2.player.exp, GameScreen2.player.expMax, 100);
         this.drawPanelBar(x + 12, y + 126 + 40, 210, 120);
         this.drawCombatStats(x + 8 + 20, y + 140 + 45);
         this.drawPanelBar(x + 12, y + 175 + 80, 210, 120);
         SpriteQueue.addImageSprite(11, x + 120, y + 320 - 28, 33, (byte)0, 100);
-        final GameScreen2 gameData4 = this.gameData;
         drawStatValue((byte)41, GameScreen2.player.statPoints, x + 120 + 34, y + 320 - 28, 7, 11, 7, 36, 100);
         SpriteQueue.addImageSprite(26, x, y + 320 - 2, 36, (byte)0, 110);
         // selectedIndex must be 0–4 here, since it indexes skillDescriptions.
@@ -445,7 +425,6 @@ public final class GameScreen extends Canvas
         this.drawHeader();
         this.drawEquipTabs(x + 120, y + 3, 100, "\u5929\u8d4b");
         SpriteQueue.addImageSprite(11, x + 120, y + 320 - 28, 33, (byte)0, 110);
-        final GameScreen2 gameData = this.gameData;
         drawStatValue((byte)41, GameScreen2.player.skillPoints, x + 120 + 34, y + 320 - 28, 7, 11, 7, 36, 100);
         SpriteQueue.addImageSprite(26, x, y + 320 - 2, 36, (byte)0, 110);
         for (int i = 0; i < this.itemIds.length; ++i) {
@@ -522,13 +501,12 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue14 != IntegrityCheck.checks[14]) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
         // Camera reset because the lines are placed at fixed screen positions.
         Camera.setPosition(0, 0);
-        final String[] array = { "\u611f\u8c22\u4f7f\u7528\u661f\u6cb3\u4ea7\u54c1", "\u5f00\u53d1:\u4e91\u5e06\u6e38\u620f" };
+        final String[] lines = { "\u611f\u8c22\u4f7f\u7528\u661f\u6cb3\u4ea7\u54c1", "\u5f00\u53d1:\u4e91\u5e06\u6e38\u620f" };
         graphics.setFont(GameScreen.smallFont);
-        for (int i = 0; i < array.length; ++i) {
-            SpriteQueue.addTextItem((byte)4, array[i], 120, 40 + i * 20, 16 | 1, 16777215, 1);
+        for (int i = 0; i < lines.length; ++i) {
+            SpriteQueue.addTextItem((byte)4, lines[i], 120, 40 + i * 20, 16 | 1, 16777215, 1);
         }
         // Shown for 30 frames, then the MIDlet exits. The exit entry of both menus leads here
         // (state 5).
@@ -549,9 +527,9 @@ public final class GameScreen extends Canvas
             top = -20;
         }
         if (GameScreen.counter <= 100) {
-            final String[] array = { "\u606d\u559c\u901a\u5173", "", "", "\u5f00\u53d1\u516c\u53f8:", "\u4e91\u5e06\u6e38\u620f" };
-            for (int i = 0; i < array.length; ++i) {
-                SpriteQueue.addTextItem((byte)4, array[i], 120, top + i * 20, 33, 16777215, 0);
+            final String[] lines = { "\u606d\u559c\u901a\u5173", "", "", "\u5f00\u53d1\u516c\u53f8:", "\u4e91\u5e06\u6e38\u620f" };
+            for (int i = 0; i < lines.length; ++i) {
+                SpriteQueue.addTextItem((byte)4, lines[i], 120, top + i * 20, 33, 16777215, 0);
             }
         }
         else {
@@ -655,12 +633,7 @@ public final class GameScreen extends Canvas
             case 3: {
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
-                final GameScreen2 gameData = this.gameData;
-                final Camera level = GameScreen2.camera;
-                final int camX = Camera.camX;
-                final GameScreen2 gameData2 = this.gameData;
-                final Camera level2 = GameScreen2.camera;
-                this.drawAboutScreen(graphics, camX, Camera.camY);
+                this.drawAboutScreen(graphics, Camera.camX, Camera.camY);
                 break;
             }
             case 4: {
@@ -687,14 +660,12 @@ public final class GameScreen extends Canvas
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
                 this.drawStageSelect(Camera.camX, Camera.camY + 40);
-                final GameScreen2 gameData3 = this.gameData;
                 // The camera is re-aimed at the selected stage's map position every frame, so it
                 // follows left and right presses.
                 GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                 break;
             }
             case 9: {
-                final GameScreen2 gameData4 = this.gameData;
                 GameScreen2.player.updateFrame();
                 this.gameData.paint(graphics, false);
                 this.drawTransition(graphics);
@@ -711,7 +682,6 @@ public final class GameScreen extends Canvas
                 // return here and restart the stage music.
                 GameScreen.previousState = 19;
                 graphics.translate(-Camera.camX, -Camera.camY);
-                final GameScreen2 gameData5 = this.gameData;
                 GameScreen2.camera.drawView(graphics);
                 this.drawMenu(graphics, Camera.camX, Camera.camY);
                 break;
@@ -724,9 +694,7 @@ public final class GameScreen extends Canvas
             }
             case 10: {
                 graphics.translate(-Camera.camX, -Camera.camY);
-                final GameScreen2 gameData6 = this.gameData;
                 GameScreen2.camera.drawView(graphics);
-                final GameScreen2 gameData7 = this.gameData;
                 GameScreen2.player.updateAnim();
                 this.gameData.drawEnemies(graphics);
                 break;
@@ -740,12 +708,7 @@ public final class GameScreen extends Canvas
             case 17: {
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
-                final GameScreen2 gameData8 = this.gameData;
-                final Camera level3 = GameScreen2.camera;
-                final int camX2 = Camera.camX;
-                final GameScreen2 gameData9 = this.gameData;
-                final Camera level4 = GameScreen2.camera;
-                this.drawSkillScreen(camX2, Camera.camY);
+                this.drawSkillScreen(Camera.camX, Camera.camY);
                 break;
             }
             case 12: {
@@ -754,19 +717,12 @@ public final class GameScreen extends Canvas
                 break;
             }
             case 13: {
-                final GameScreen2 gameData10 = this.gameData;
-                final Camera level5 = GameScreen2.camera;
-                final int offsetX = -Camera.camX;
-                final GameScreen2 gameData11 = this.gameData;
-                final Camera level6 = GameScreen2.camera;
-                graphics.translate(offsetX, -Camera.camY);
+                graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
                 this.drawYesNoPrompt(graphics);
                 break;
             }
             case 20: {
-                final GameScreen2 gameData12 = this.gameData;
-                final Camera level7 = GameScreen2.camera;
                 Camera.setPosition(0, 0);
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
@@ -1101,7 +1057,6 @@ public final class GameScreen extends Canvas
                         // starts.
                         if (this.stageUnlocked[GameScreen.selectedStage] == 1) {
                             this.flagOn = true;
-                            final GameScreen2 gameData = this.gameData;
                             GameScreen2.stage = this.stageIds[GameScreen.selectedStage];
                             this.gameData.scriptIndex = -1;
                             this.setState((byte)6);
@@ -1129,7 +1084,6 @@ public final class GameScreen extends Canvas
                 break;
             }
             case 11: {
-                final GameScreen2 gameData2 = this.gameData;
                 // In gameplay every key reaches the player first; the soft keys then also open a
                 // menu.
                 GameScreen2.player.handleKey(keyCode);
@@ -1137,7 +1091,6 @@ public final class GameScreen extends Canvas
                     default:
                         break;
                     case -6: {
-                        final GameScreen2 gameData3 = this.gameData;
                         // Pending effects are dropped when gameplay is left for a menu.
                         GameScreen2.pendingEffects.removeAllElements();
                         this.setState((byte)19);
@@ -1145,7 +1098,6 @@ public final class GameScreen extends Canvas
                         break;
                     }
                     case -7: {
-                        final GameScreen2 gameData4 = this.gameData;
                         GameScreen2.pendingEffects.removeAllElements();
                         this.setState((byte)15);
                         GameScreen.selectedIndex = 0;
@@ -1170,7 +1122,6 @@ public final class GameScreen extends Canvas
                         switch (GameScreen.counter) {
                             case 0: {
                                 GameScreen.sound.stopAll();
-                                final GameScreen2 gameData6 = this.gameData;
                                 GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                                 this.setState((byte)8);
                                 break;
@@ -1231,48 +1182,36 @@ public final class GameScreen extends Canvas
                     case -6:
                     case -5:
                     case 53: {
-                        final GameScreen2 gameData7 = this.gameData;
                         if (GameScreen2.player.statPoints <= 0) {
                             break;
                         }
-                        final GameScreen2 gameData8 = this.gameData;
                         // The point is taken before the switch. The wraps below keep selectedIndex
                         // within 0–4, so every spent point raises one stat, and applyStats
                         // recomputes derived values after each raise.
                         --GameScreen2.player.statPoints;
                         switch (GameScreen.selectedIndex) {
                             case 0: {
-                                final GameScreen2 gameData9 = this.gameData;
                                 ++GameScreen2.player.constitution;
-                                final GameScreen2 gameData10 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 1: {
-                                final GameScreen2 gameData11 = this.gameData;
                                 ++GameScreen2.player.strength;
-                                final GameScreen2 gameData12 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 2: {
-                                final GameScreen2 gameData13 = this.gameData;
                                 ++GameScreen2.player.perception;
-                                final GameScreen2 gameData14 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 3: {
-                                final GameScreen2 gameData15 = this.gameData;
                                 ++GameScreen2.player.agility;
-                                final GameScreen2 gameData16 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 4: {
-                                final GameScreen2 gameData17 = this.gameData;
                                 ++GameScreen2.player.luck;
-                                final GameScreen2 gameData18 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
@@ -1353,7 +1292,6 @@ public final class GameScreen extends Canvas
                     }
                     case -5:
                     case 53: {
-                        final GameScreen2 gameData19 = this.gameData;
                         if (!this.cursorActive || GameScreen2.player.skillPoints <= 0) {
                             break;
                         }
@@ -1363,7 +1301,6 @@ public final class GameScreen extends Canvas
                         if (GameScreen.skillLevels[this.itemIds[GameScreen.selectedIndex]] >= 5) {
                             break;
                         }
-                        final GameScreen2 gameData20 = this.gameData;
                         --GameScreen2.player.skillPoints;
                         ++GameScreen.skillLevels[this.itemIds[GameScreen.selectedIndex]];
                         // Bonuses are keyed by grid position, not skill id. Positions 6, 8, 9, 11
@@ -1371,42 +1308,31 @@ public final class GameScreen extends Canvas
                         // requires moving its case here.
                         switch (GameScreen.selectedIndex) {
                             case 2: {
-                                final GameScreen2 gameData21 = this.gameData;
                                 GameScreen2.player.maxMp += 5;
                                 break;
                             }
                             case 6: {
-                                final GameScreen2 gameData22 = this.gameData;
                                 GameScreen2.player.constitution += 2;
-                                final GameScreen2 gameData23 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 8: {
-                                final GameScreen2 gameData24 = this.gameData;
                                 GameScreen2.player.strength += 2;
-                                final GameScreen2 gameData25 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 9: {
-                                final GameScreen2 gameData26 = this.gameData;
                                 GameScreen2.player.perception += 2;
-                                final GameScreen2 gameData27 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 11: {
-                                final GameScreen2 gameData28 = this.gameData;
                                 GameScreen2.player.agility += 2;
-                                final GameScreen2 gameData29 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
                             case 13: {
-                                final GameScreen2 gameData30 = this.gameData;
                                 GameScreen2.player.luck += 2;
-                                final GameScreen2 gameData31 = this.gameData;
                                 GameScreen2.player.applyStats();
                                 break;
                             }
@@ -1528,7 +1454,6 @@ public final class GameScreen extends Canvas
         }
         // Releases are forwarded to the player only during gameplay (11).
         if (GameScreen.currentState == 11) {
-            final GameScreen2 gameData = this.gameData;
             GameScreen2.player.handleKeyReleased(keyCode);
         }
     }
@@ -1568,14 +1493,9 @@ public final class GameScreen extends Canvas
             return;
         }
         graphics.setColor(color);
-        final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.camera;
-        final int camX = Camera.camX;
-        final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.camera;
         // Fills the 240×320 view at the camera origin, matching screens that translated graphics
         // by the negative camera position.
-        graphics.fillRect(camX, Camera.camY, 240, 320);
+        graphics.fillRect(Camera.camX, Camera.camY, 240, 320);
     }
     
     public static void setState(final byte currentState) {
@@ -1627,49 +1547,21 @@ public final class GameScreen extends Canvas
             return;
         }
         this.fillBackground(graphics, 0);
-        final String string = new StringBuffer().append("\u52a0\u8f7d\u4e2d").append(GameScreen.counter).toString();
-        final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.camera;
-        final int textLeft = 120 + Camera.camX;
-        final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.camera;
-        SpriteQueue.addTextItem((byte)4, string, textLeft, 160 + Camera.camY - 10, 16 | 1, 16777215, 10);
-        final GameScreen2 gameData3 = this.gameData;
-        final Camera level3 = GameScreen2.camera;
-        final int barLeft = 0 + Camera.camX;
-        final GameScreen2 gameData4 = this.gameData;
-        final Camera level4 = GameScreen2.camera;
+        SpriteQueue.addTextItem((byte)4, new StringBuffer().append("\u52a0\u8f7d\u4e2d").append(GameScreen.counter).toString(), 120 + Camera.camX, 160 + Camera.camY - 10, 16 | 1, 16777215, 10);
         // The bar grows 24 px per step and is a full 240 px at counter 10.
-        SpriteQueue.addFlaggedShape((byte)1, barLeft, 160 + Camera.camY + 10, GameScreen.counter * 240 / 10, 2, true, 20, 16711680, 10);
+        SpriteQueue.addFlaggedShape((byte)1, Camera.camX, 160 + Camera.camY + 10, GameScreen.counter * 240 / 10, 2, true, 20, 16711680, 10);
         // The stage is prepared in eleven steps, one per frame, passing counter 0–10 to
         // handleEvent.
         this.gameData.handleEvent(GameScreen.counter);
         ++GameScreen.counter;
         if (GameScreen.counter >= 11) {
-            final GameScreen2 gameData5 = this.gameData;
-            final Camera level5 = GameScreen2.camera;
-            final GameScreen2 gameData6 = this.gameData;
             // The camera starts 200 px above the player, clamped first to 0 and then to the map
             // height in pixels minus 320 (mapSize[1]·tileSize − 320). The upper bound is applied last,
             // so on a map under 320 px tall it yields a negative value. Example: posY 900 on 30
             // rows of 32 px gives 700, cut to 640.
             Camera.camY = (short)(GameScreen2.player.posY - 200);
-            final GameScreen2 gameData7 = this.gameData;
-            final Camera level6 = GameScreen2.camera;
-            final GameScreen2 gameData8 = this.gameData;
-            final Camera level7 = GameScreen2.camera;
             Camera.camY = (short)Math.max(Camera.camY, 0);
-            final GameScreen2 gameData9 = this.gameData;
-            final Camera level8 = GameScreen2.camera;
-            final GameScreen2 gameData10 = this.gameData;
-            final Camera level9 = GameScreen2.camera;
-            final int camY = Camera.camY;
-            final GameScreen2 gameData11 = this.gameData;
-            final Camera level10 = GameScreen2.camera;
-            final int mapRows = Camera.mapSize[1];
-            final GameScreen2 gameData12 = this.gameData;
-            final Camera level11 = GameScreen2.camera;
-            Camera.camY = (short)Math.min(camY, mapRows * Camera.tileSize - 320);
+            Camera.camY = (short)Math.min(Camera.camY, Camera.mapSize[1] * Camera.tileSize - 320);
             // Switches to the opening transition (9) and starts the stage's music.
             this.setState((byte)9);
             this.playStateMusic();
@@ -1703,10 +1595,7 @@ public final class GameScreen extends Canvas
         // stage to 0 and the camera to the origin on every frame.
         switch (GameScreen.currentState) {
             case 0: {
-                final GameScreen2 gameData = this.gameData;
                 GameScreen2.stage = 0;
-                final GameScreen2 gameData2 = this.gameData;
-                final Camera level = GameScreen2.camera;
                 Camera.setPosition(0, 0);
                 GameScreen.previousState = 0;
                 // Entries are rows of image 35 (item·13). Both lists hold six entries to match the
@@ -1764,15 +1653,10 @@ public final class GameScreen extends Canvas
         // gameplay begins with counter 1.
         if (GameScreen.counter < 10) {
             for (int i = 0; i < 4; ++i) {
-                final GameScreen2 gameData = this.gameData;
-                final Camera level = GameScreen2.camera;
-                final int left = Camera.camX - 400 / 2 + 120;
-                final GameScreen2 gameData2 = this.gameData;
-                final Camera level2 = GameScreen2.camera;
                 // A 400×400 shape centred on the screen centre, in four parts starting at 0, 90,
                 // 180 and 270 (i·25·360/100). The second value, 360·(10 − counter)/40, falls from
                 // 90 at counter 0 to 9 at counter 9.
-                SpriteQueue.addFilledShape((byte)2, left, Camera.camY - 400 / 2 + 160, 400, 400, i * 25 * 360 / 100, 360 * (10 - GameScreen.counter) / 40, true, 20, 0, 3000);
+                SpriteQueue.addFilledShape((byte)2, Camera.camX - 400 / 2 + 120, Camera.camY - 400 / 2 + 160, 400, 400, i * 25 * 360 / 100, 360 * (10 - GameScreen.counter) / 40, true, 20, 0, 3000);
             }
         }
         else {
@@ -1960,10 +1844,7 @@ public final class GameScreen extends Canvas
             for (int row = 0; row < this.gridCols; ++row) {
                 this.fogLevels[row] = 0;
             }
-            final GameScreen2 gameData = this.gameData;
-            final Camera level = GameScreen2.camera;
             Camera.setPosition(0, 0);
-            final GameScreen2 gameData2 = this.gameData;
             // The outcome is checked in this order. A defeated player always goes to the continue
             // prompt, even on stage 9. Stage 9 marks the game completed. Any other result saves
             // progress and returns to stage select.
@@ -1972,20 +1853,17 @@ public final class GameScreen extends Canvas
                 this.setState((byte)13);
             }
             else {
-                final GameScreen2 gameData3 = this.gameData;
                 if (GameScreen2.stage == 9) {
                     this.setState((byte)7);
                     this.completed = true;
                 }
                 else {
-                    final GameScreen2 gameData4 = this.gameData;
                     // stage takes attackId before saveGame runs, so the saved record already holds
                     // the new stage.
                     GameScreen2.stage = this.gameData.attackId;
                     this.saveGame();
                     SpriteQueue.clearAllImages();
                     this.setState((byte)8);
-                    final GameScreen2 gameData5 = this.gameData;
                     GameScreen2.camera.follow(GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1]);
                 }
             }
@@ -2008,48 +1886,25 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue15 != IntegrityCheck.checks[15]) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
-        final Camera level = GameScreen2.camera;
-        final int titleX = 120 + Camera.camX;
-        final GameScreen2 gameData2 = this.gameData;
-        final Camera level2 = GameScreen2.camera;
-        SpriteQueue.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", titleX, 50 + Camera.camY, 16 | 1, 16777215);
-        final GameScreen2 gameData3 = this.gameData;
-        final Camera level3 = GameScreen2.camera;
-        final int yesX = 120 + Camera.camX;
-        final GameScreen2 gameData4 = this.gameData;
-        final Camera level4 = GameScreen2.camera;
-        SpriteQueue.drawText(graphics, "\u662f", yesX, 80 + Camera.camY, 16 | 1, 16777215);
-        final GameScreen2 gameData5 = this.gameData;
-        final Camera level5 = GameScreen2.camera;
-        final int noX = 120 + Camera.camX;
-        final GameScreen2 gameData6 = this.gameData;
-        final Camera level6 = GameScreen2.camera;
-        SpriteQueue.drawText(graphics, "\u5426", noX, 110 + Camera.camY, 16 | 1, 16777215);
-        final byte[][] array = { { 0, 0, 10, 12 }, { 10, 0, 10, 12 } };
-        final GameScreen2 gameData7 = this.gameData;
-        final Camera level7 = GameScreen2.camera;
-        final int cursorX = 50 + Camera.camX;
+        SpriteQueue.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", 120 + Camera.camX, 50 + Camera.camY, 16 | 1, 16777215);
+        SpriteQueue.drawText(graphics, "\u662f", 120 + Camera.camX, 80 + Camera.camY, 16 | 1, 16777215);
+        SpriteQueue.drawText(graphics, "\u5426", 120 + Camera.camX, 110 + Camera.camY, 16 | 1, 16777215);
+        final byte[][] cursorCells = { { 0, 0, 10, 12 }, { 10, 0, 10, 12 } };
         // The cursor row follows counter: 80 for 0 and 110 for 1, the two answer rows. counter
         // must stay 0 or 1.
         final int cursorY = 80 + 30 * GameScreen.counter;
-        final GameScreen2 gameData8 = this.gameData;
-        final Camera level8 = GameScreen2.camera;
         // Two source rectangles alternate every frame by frameTick parity.
-        SpriteQueue.addImageFromBytes(53, cursorX, cursorY + Camera.camY, array[GameScreen.frameTick % 2], 20, (byte)1, 10);
+        SpriteQueue.addImageFromBytes(53, 50 + Camera.camX, cursorY + Camera.camY, cursorCells[GameScreen.frameTick % 2], 20, (byte)1, 10);
     }
     
     public void tickEncounter() {
         if (GameScreen.guardValue14 != IntegrityCheck.checks[14]) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
         // While the player's mode is 0 or 1, the player is held not ready and set to action 1 on
         // every frame.
         if (GameScreen2.player.mode == 1 || GameScreen2.player.mode == 0) {
-            final GameScreen2 gameData3 = this.gameData;
             GameScreen2.player.ready = false;
-            final GameScreen2 gameData4 = this.gameData;
             GameScreen2.player.setAction((byte)1);
         }
         ++GameScreen.counter;
@@ -2078,7 +1933,6 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue17 != IntegrityCheck.checks[17]) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
         GameScreen2.player.hudHidden = false;
         SpriteQueue.addImageSprite(30, 0, y, 20, (byte)0, 5);
         SpriteQueue.addImageSprite(6, x, y + 140, 20, (byte)0, 10);
@@ -2120,7 +1974,6 @@ public final class GameScreen extends Canvas
         if (!this.musicOn) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
         // Stages 0–8 map to tracks 1–4. Any other stage number, such as 9, plays nothing.
         switch (GameScreen2.stage) {
             case 0:
@@ -2151,28 +2004,18 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue15 != IntegrityCheck.checks[15]) {
             return;
         }
-        final GameScreen2 gameData = this.gameData;
         GameScreen2.stage = 0;
         this.gameData.attackId = 0;
-        final GameScreen2 gameData2 = this.gameData;
         GameScreen2.player.level = 1;
-        final GameScreen2 gameData3 = this.gameData;
         // Starting values: 5 free points, strength 6, constitution 4, agility 3, perception 5 and
         // luck 2. applyStats derives the rest at the end.
         GameScreen2.player.statPoints = 5;
-        final GameScreen2 gameData4 = this.gameData;
         GameScreen2.player.strength = 6;
-        final GameScreen2 gameData5 = this.gameData;
         GameScreen2.player.constitution = 4;
-        final GameScreen2 gameData6 = this.gameData;
         GameScreen2.player.agility = 3;
-        final GameScreen2 gameData7 = this.gameData;
         GameScreen2.player.perception = 5;
-        final GameScreen2 gameData8 = this.gameData;
         GameScreen2.player.luck = 2;
-        final GameScreen2 gameData9 = this.gameData;
         GameScreen2.player.skillPoints = 0;
-        final GameScreen2 gameData10 = this.gameData;
         GameScreen2.player.ready = false;
         this.gameData.scriptIndex = 0;
         // Array lengths are part of the save format: stageDone (5), skillLevels (20) and
@@ -2183,7 +2026,6 @@ public final class GameScreen extends Canvas
         this.stageUnlocked = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 };
         GameScreen.selectedStage = 0;
         GameScreen.selectedIndex = 0;
-        final GameScreen2 gameData11 = this.gameData;
         GameScreen2.player.applyStats();
     }
     
@@ -2208,9 +2050,9 @@ public final class GameScreen extends Canvas
                 this.dialogueText[i] = new String[lineCount];
                 for (int j = 0; j < lineCount; ++j) {
                     this.dialogueTable[i][j] = dataInputStream.readByte();
-                    final byte[] array = new byte[dataInputStream.readShort()];
-                    dataInputStream.readFully(array);
-                    this.dialogueText[i][j] = new String(array, "UTF-8");
+                    final byte[] bytes = new byte[dataInputStream.readShort()];
+                    dataInputStream.readFully(bytes);
+                    this.dialogueText[i][j] = new String(bytes, "UTF-8");
                 }
             }
             // The stream is closed only when the whole file was read.
@@ -2229,7 +2071,6 @@ public final class GameScreen extends Canvas
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            final GameScreen2 gameData = this.gameData;
             // Record layout, mirrored field by field in loadGame: byte stage and byte attackId;
             // eleven ints (level, exp, expMax, statPoints, strength, constitution, agility,
             // perception, luck, skillPoints, scriptIndex); then stageDone, skillLevels and
@@ -2237,25 +2078,15 @@ public final class GameScreen extends Canvas
             // + 9 = 80 bytes.
             dataOutputStream.writeByte(GameScreen2.stage);
             dataOutputStream.writeByte(this.gameData.attackId);
-            final GameScreen2 gameData2 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.level);
-            final GameScreen2 gameData3 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.exp);
-            final GameScreen2 gameData4 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.expMax);
-            final GameScreen2 gameData5 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.statPoints);
-            final GameScreen2 gameData6 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.strength);
-            final GameScreen2 gameData7 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.constitution);
-            final GameScreen2 gameData8 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.agility);
-            final GameScreen2 gameData9 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.perception);
-            final GameScreen2 gameData10 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.luck);
-            final GameScreen2 gameData11 = this.gameData;
             dataOutputStream.writeInt(GameScreen2.player.skillPoints);
             dataOutputStream.writeInt(this.gameData.scriptIndex);
             dataOutputStream.write(this.gameData.stageDone);
@@ -2301,28 +2132,17 @@ public final class GameScreen extends Canvas
             }
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            final GameScreen2 gameData = this.gameData;
             GameScreen2.stage = dataInputStream.readByte();
             this.gameData.attackId = dataInputStream.readByte();
-            final GameScreen2 gameData2 = this.gameData;
             GameScreen2.player.level = dataInputStream.readInt();
-            final GameScreen2 gameData3 = this.gameData;
             GameScreen2.player.exp = dataInputStream.readInt();
-            final GameScreen2 gameData4 = this.gameData;
             GameScreen2.player.expMax = dataInputStream.readInt();
-            final GameScreen2 gameData5 = this.gameData;
             GameScreen2.player.statPoints = dataInputStream.readInt();
-            final GameScreen2 gameData6 = this.gameData;
             GameScreen2.player.strength = dataInputStream.readInt();
-            final GameScreen2 gameData7 = this.gameData;
             GameScreen2.player.constitution = dataInputStream.readInt();
-            final GameScreen2 gameData8 = this.gameData;
             GameScreen2.player.agility = dataInputStream.readInt();
-            final GameScreen2 gameData9 = this.gameData;
             GameScreen2.player.perception = dataInputStream.readInt();
-            final GameScreen2 gameData10 = this.gameData;
             GameScreen2.player.luck = dataInputStream.readInt();
-            final GameScreen2 gameData11 = this.gameData;
             GameScreen2.player.skillPoints = dataInputStream.readInt();
             this.gameData.scriptIndex = dataInputStream.readInt();
             // The arrays are filled in place, so their current lengths decide how many bytes each
@@ -2333,7 +2153,6 @@ public final class GameScreen extends Canvas
             byteArrayInputStream.close();
             dataInputStream.close();
             this.recordStore.closeRecordStore();
-            final GameScreen2 gameData12 = this.gameData;
             GameScreen2.player.applyStats();
             // Derived stats are recomputed before stage select opens.
             this.setState((byte)8);
