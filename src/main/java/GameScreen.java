@@ -19,8 +19,8 @@ public final class GameScreen extends Canvas
     public static final int KEY_DOWN = -2;
     public static final int KEY_LEFT = -3;
     public static final int KEY_RIGHT = -4;
-    public static final int KEY_SOFT_RIGHT = -6;
-    public static final int KEY_SOFT_LEFT = -7;
+    public static final int KEY_SOFT_LEFT = -6;
+    public static final int KEY_SOFT_RIGHT = -7;
     public static final int KEY_FIRE = -5;
     public static final byte KEY_0 = '0';
     public static final byte KEY_1 = '1';
@@ -813,19 +813,19 @@ public final class GameScreen extends Canvas
                 break;
             }
             case -2: {
-                // Fire, KEY_SOFT_RIGHT or '5' turns music on, KEY_SOFT_LEFT turns it off, and both
+                // Fire, KEY_SOFT_LEFT or '5' turns music on, KEY_SOFT_RIGHT turns it off, and both
                 // go to the loading screen. Other keys are ignored.
                 switch (keyCode) {
                     default:
                         break;
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         this.musicOn = true;
                         this.setState((byte)(-1));
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         this.musicOn = false;
                         this.setState((byte)(-1));
                         break;
@@ -837,8 +837,8 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -2:
-                    case 56: {
+                    case KEY_DOWN:
+                    case KEY_8: {
                         // The title menu has six entries (0–5) and wraps at both ends: −2 or '8'
                         // moves down, −1 or '2' moves up.
                         if (GameScreen.selectedIndex < 5) {
@@ -848,8 +848,8 @@ public final class GameScreen extends Canvas
                         GameScreen.selectedIndex = 0;
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case KEY_UP:
+                    case KEY_2: {
                         if (GameScreen.selectedIndex > 0) {
                             --GameScreen.selectedIndex;
                             break;
@@ -857,9 +857,9 @@ public final class GameScreen extends Canvas
                         GameScreen.selectedIndex = 5;
                         break;
                     }
-                    case -5:
-                    case -6:
-                    case 53: {
+                    case KEY_FIRE:
+                    case KEY_SOFT_LEFT:
+                    case KEY_5: {
                         switch (GameScreen.selectedIndex) {
                             case 0: {
                                 GameScreen.sound.stopAll();
@@ -906,8 +906,8 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -3:
-                    case 52: {
+                    case KEY_LEFT:
+                    case KEY_4: {
                         // Page keys clamp to 0..pageCount − 1, using pageCount from the latest
                         // drawListScreen.
                         if (GameScreen.counter > 0) {
@@ -916,15 +916,15 @@ public final class GameScreen extends Canvas
                         }
                         break;
                     }
-                    case -4:
-                    case 54: {
+                    case KEY_RIGHT:
+                    case KEY_6: {
                         if (GameScreen.counter < this.pageCount - 1) {
                             ++GameScreen.counter;
                             break;
                         }
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         if (this.musicOn) {
                             // The music to resume depends on the opener: the title track for 0,
                             // the stage track for 19. The title and pause screens rewrite
@@ -952,7 +952,7 @@ public final class GameScreen extends Canvas
                 break;
             }
             case 3: {
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFT_RIGHT) {
                     if (this.musicOn) {
                         // Same music rule as the help screen.
                         switch (GameScreen.previousState) {
@@ -978,13 +978,13 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -5:
-                    case -6:
-                    case 53: {
+                    case KEY_FIRE:
+                    case KEY_SOFT_LEFT:
+                    case KEY_5: {
                         this.musicOn = !this.musicOn;
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         if (this.musicOn) {
                             // Same music rule as the help screen.
                             switch (GameScreen.previousState) {
@@ -1011,9 +1011,9 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         // completed is set by drawFogGrid after stage 9 and cleared on every
                         // drawMenu frame. It routes to the ending scroll (20); otherwise stage
                         // select (8) follows.
@@ -1031,8 +1031,8 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -4:
-                    case 54: {
+                    case KEY_RIGHT:
+                    case KEY_6: {
                         // Selection is clamped, not wrapped, to the 9 entries of stagePositions.
                         // stageNames, stageUnlocked and stageIds must have the same length.
                         if (GameScreen.selectedStage < GameScreen.stagePositions.length - 1) {
@@ -1041,17 +1041,17 @@ public final class GameScreen extends Canvas
                         }
                         break;
                     }
-                    case -3:
-                    case 52: {
+                    case KEY_LEFT:
+                    case KEY_4: {
                         if (GameScreen.selectedStage > 0) {
                             --GameScreen.selectedStage;
                             break;
                         }
                         break;
                     }
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         // Only stages marked 1 start. stageIds maps the selection to the stage
                         // number, and scriptIndex is set to −1 before the loading screen (6)
                         // starts.
@@ -1071,8 +1071,8 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -5:
-                    case 53: {
+                    case KEY_FIRE:
+                    case KEY_5: {
                         if (!this.textActive) {
                             this.textActive = true;
                             GameScreen.counter = 0;
@@ -1090,14 +1090,14 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -6: {
+                    case KEY_SOFT_LEFT: {
                         // Pending effects are dropped when gameplay is left for a menu.
                         GameScreen2.pendingEffects.removeAllElements();
                         this.setState((byte)19);
                         GameScreen.selectedIndex = 0;
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         GameScreen2.pendingEffects.removeAllElements();
                         this.setState((byte)15);
                         GameScreen.selectedIndex = 0;
@@ -1111,9 +1111,9 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         // Cached images are released before either way out of the prompt.
                         SpriteQueue.clearAllImages();
                         // counter is the cursor row. Row 0 returns to stage select with the camera
@@ -1139,8 +1139,8 @@ public final class GameScreen extends Canvas
                         GameScreen.counter = 0;
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case KEY_DOWN:
+                    case KEY_8: {
                         // Two rows, wrapping both ways.
                         if (GameScreen.counter < 1) {
                             ++GameScreen.counter;
@@ -1149,8 +1149,8 @@ public final class GameScreen extends Canvas
                         GameScreen.counter = 0;
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case KEY_UP:
+                    case KEY_2: {
                         if (GameScreen.counter > 0) {
                             --GameScreen.counter;
                             break;
@@ -1166,22 +1166,22 @@ public final class GameScreen extends Canvas
                     default: {
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         this.setState((byte)11);
                         break;
                     }
-                    case -4:
-                    case -3:
-                    case 52:
-                    case 54: {
+                    case KEY_RIGHT:
+                    case KEY_LEFT:
+                    case KEY_4:
+                    case KEY_6: {
                         this.setState((byte)17);
                         resetTextPosition();
                         GameScreen.selectedIndex = 0;
                         break;
                     }
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         if (GameScreen2.player.statPoints <= 0) {
                             break;
                         }
@@ -1219,16 +1219,16 @@ public final class GameScreen extends Canvas
                         this.cursorActive = true;
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case KEY_DOWN:
+                    case KEY_8: {
                         // Wraps within 0–4. The message restarts from the right edge for the newly
                         // selected stat.
                         GameScreen.selectedIndex = ((GameScreen.selectedIndex + 1 > 4) ? 0 : (GameScreen.selectedIndex + 1));
                         resetTextPosition();
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case KEY_UP:
+                    case KEY_2: {
                         GameScreen.selectedIndex = ((GameScreen.selectedIndex - 1 < 0) ? 4 : (GameScreen.selectedIndex - 1));
                         resetTextPosition();
                         break;
@@ -1241,8 +1241,8 @@ public final class GameScreen extends Canvas
                     default: {
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case KEY_UP:
+                    case KEY_2: {
                         // Moving up from the top row (cells 0–2) leaves the grid and returns focus
                         // to the tabs.
                         if (GameScreen.selectedIndex < 3) {
@@ -1254,8 +1254,8 @@ public final class GameScreen extends Canvas
                         resetTextPosition();
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case KEY_DOWN:
+                    case KEY_8: {
                         if (!this.cursorActive) {
                             this.cursorActive = true;
                             GameScreen.selectedIndex = 0;
@@ -1266,8 +1266,8 @@ public final class GameScreen extends Canvas
                         resetTextPosition();
                         break;
                     }
-                    case -3:
-                    case 52: {
+                    case KEY_LEFT:
+                    case KEY_4: {
                         // With focus on the tabs, left and right switch back to the character
                         // screen. Inside the grid they move between cells.
                         if (!this.cursorActive) {
@@ -1279,8 +1279,8 @@ public final class GameScreen extends Canvas
                         resetTextPosition();
                         break;
                     }
-                    case -4:
-                    case 54: {
+                    case KEY_RIGHT:
+                    case KEY_6: {
                         if (!this.cursorActive) {
                             this.setState((byte)15);
                         }
@@ -1290,8 +1290,8 @@ public final class GameScreen extends Canvas
                         resetTextPosition();
                         break;
                     }
-                    case -5:
-                    case 53: {
+                    case KEY_FIRE:
+                    case KEY_5: {
                         if (!this.cursorActive || GameScreen2.player.skillPoints <= 0) {
                             break;
                         }
@@ -1339,7 +1339,7 @@ public final class GameScreen extends Canvas
                         }
                         break;
                     }
-                    case -7: {
+                    case KEY_SOFT_RIGHT: {
                         this.setState((byte)11);
                         break;
                     }
@@ -1350,9 +1350,9 @@ public final class GameScreen extends Canvas
                 switch (keyCode) {
                     default:
                         break;
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                    case KEY_5: {
                         // Entry 0 resumes gameplay. Entry 1 quits to the title through the intro
                         // scroll. Entries 2–5 open help, about, settings and the exit screen, as
                         // on the title menu.
@@ -1394,8 +1394,8 @@ public final class GameScreen extends Canvas
                         GameScreen.selectedIndex = 0;
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case KEY_DOWN:
+                    case KEY_8: {
                         // The pause menu wraps over menuItems.length (6) entries, the same count
                         // drawMenu draws for state 19.
                         if (GameScreen.selectedIndex < this.menuItems.length - 1) {
@@ -1405,8 +1405,8 @@ public final class GameScreen extends Canvas
                         GameScreen.selectedIndex = 0;
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case KEY_UP:
+                    case KEY_2: {
                         if (GameScreen.selectedIndex > 0) {
                             --GameScreen.selectedIndex;
                             break;
@@ -1690,7 +1690,7 @@ public final class GameScreen extends Canvas
             GameScreen.counter += 2;
         }
         else {
-            this.keyPressed(-6);
+            this.keyPressed(KEY_SOFT_LEFT);
         }
         // Black bands 30 px high at the top and bottom hide lines as they enter and leave.
         graphics.setColor(0);
