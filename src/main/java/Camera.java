@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Camera {
 	static int camX, camY;
 	/**
-	 * The view's width, which the hit passes of GameScreen2 read under this name, and its height.
+	 * The view's size in pixels.
 	 */
-	static int focusY, viewHeight;
+	static int viewWidth, viewHeight;
 	/**
 	 * The view's bottom-right corner, kept with the view; the logo screen places the logo from it.
 	 */
@@ -41,7 +41,7 @@ public final class Camera {
 	int scrollLimit;
 
 	public Camera(int width, int height, GameScreen2 game) {
-		focusY = width;
+		viewWidth = width;
 		viewHeight = height;
 		setPosition(0, 0);
 	}
@@ -49,7 +49,7 @@ public final class Camera {
 	public static void setPosition(int x, int y) {
 		camX = x;
 		camY = y;
-		anchorX = x + focusY;
+		anchorX = x + viewWidth;
 		anchorY = y + viewHeight;
 	}
 
@@ -57,7 +57,7 @@ public final class Camera {
 	 * Centres the view on a point of the stage-select map at once, never left of or above 0.
 	 */
 	public void follow(int x, int y) {
-		setPosition(Math.max(0, x - focusY / 2), Math.max(0, y - viewHeight / 2));
+		setPosition(Math.max(0, x - viewWidth / 2), Math.max(0, y - viewHeight / 2));
 	}
 
 	/**
@@ -66,10 +66,10 @@ public final class Camera {
 	 * while locked its x stays at scrollLimit.
 	 */
 	public void follow(int x, int y, boolean facingLeft) {
-		int aimX = x - focusY / 2 + (facingLeft ? -40 : 40);
+		int aimX = x - viewWidth / 2 + (facingLeft ? -40 : 40);
 		int nextX = locked ? scrollLimit : camX + (aimX - camX) / 4;
 		int nextY = camY + (y - 200 - camY) / 4;
-		setPosition(Math.max(0, Math.min(nextX, mapSize[0] * tileSize - focusY)),
+		setPosition(Math.max(0, Math.min(nextX, mapSize[0] * tileSize - viewWidth)),
 				Math.max(0, Math.min(nextY, mapSize[1] * tileSize - viewHeight)));
 	}
 
@@ -104,13 +104,13 @@ public final class Camera {
 	 */
 	public void drawScene(Graphics g) {
 		int lastRow = Math.min((camY + viewHeight) / tileSize, mapSize[1] - 1);
-		int lastColumn = Math.min((camX + focusY) / tileSize, mapSize[0] - 1);
+		int lastColumn = Math.min((camX + viewWidth) / tileSize, mapSize[0] - 1);
 		for (int row = Math.max(camY / tileSize, 0); row <= lastRow; row++) {
 			for (int column = Math.max(camX / tileSize, 0); column <= lastColumn; column++) {
 				if (tiles[row][column] != 0) {
 					SpriteQueue.addImageRegion(SpriteQueue.MAP_IMAGE_BASE * mapId + tiles[row][column] - 1,
 							column * tileSize, row * tileSize, 0, 0, tileSize, tileSize,
-							SpriteQueue.CLIP_TOP, SpriteQueue.FLIP_NONE, 1);
+							SpriteQueue.ANCHOR_TOP, SpriteQueue.FLIP_NONE, 1);
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public final class Camera {
 	 */
 	public void drawView(Graphics g) {
 		g.setColor(0);
-		g.fillRect(camX, camY, focusY, viewHeight);
+		g.fillRect(camX, camY, viewWidth, viewHeight);
 		drawScene(g);
 	}
 

@@ -654,10 +654,10 @@ public final class Character extends Entity {
 		byte[][] frames;
 		switch (kind) {
 		case 3:
-			SpriteQueue.addImageFromBytes(18, drawX, drawY, GameScreen2.spriteRects[anim], SpriteQueue.CLIP_BOTTOM, flip, zLayer);
+			SpriteQueue.addImageFromBytes(18, drawX, drawY, GameScreen2.spriteRects[anim], SpriteQueue.ANCHOR_BOTTOM, flip, zLayer);
 			return;
 		case 4:
-			SpriteQueue.addImageFromShorts(60, drawX, drawY, GameScreen2.enemySpriteRects[anim], SpriteQueue.CLIP_BOTTOM, flip, zLayer);
+			SpriteQueue.addImageFromShorts(60, drawX, drawY, GameScreen2.enemySpriteRects[anim], SpriteQueue.ANCHOR_BOTTOM, flip, zLayer);
 			return;
 		case 1:
 			image = 38;

@@ -119,11 +119,11 @@ public final class GameScreen extends Canvas
     String[][] dialogueText;
     static boolean ending;
     byte gridValue;
-    byte cellSize;
+    byte fogCols;
     byte fogStep;
     byte shadeStep;
     int cellPixels;
-    int gridCols;
+    int fogRows;
     int[] fogLevels;
     int fogThreshold;
     final String[] stageNames;
@@ -152,17 +152,17 @@ public final class GameScreen extends Canvas
         // loadDialogueData replaces both.
         this.dialogueTable = new byte[][] { { 4 }, { 4 }, { 0, 1, 0, 1 }, { 1, 3, 1, 3 }, { 2, 1, 2 } };
         this.dialogueText = new String[][] { { "\u4f9d\u9c81\u5361:\u505a\u4e3a\u4e00\u540d\u5fcd\u8005,\u9996\u5148\u8981\u719f\u6089\u653b\u51fb\u6280\u80fd.5\u952e:\u666e\u901a\u653b\u51fb.7\u952e:\u6280\u80fd\u5207\u6362.9\u952e:\u6280\u80fd\u91ca\u653e.0\u952e:\u987a\u5149.\u6548\u679c\u600e\u4e48\u6837\u7528\u7528\u5c31\u77e5\u9053\u4e86,\u524d\u9762\u6709\u654c\u4eba,\u4e0a\u5427!" }, { "\u4f9d\u9c81\u5361:\u6ce8\u610f\u5230\u4e86\u5417?\u8fde\u7eed\u4e24\u6b21\u6309\u4e0b\u5de6\u6216\u53f3\u65b9\u5411\u952e\u53ef\u4ee5\u5feb\u901f\u5954\u8dd1,\u8fd9\u5835\u9ad8\u5899\u53ef\u4ee5\u5954\u8dd1\u51b2\u523a\u4e0a\u53bb!" }, { "\u624b\u97a0:\u4f60\u662f\u6728\u53f6\u7684\u5fcd\u8005\u5417?\u54b1\u4eec\u73a9\u4e00\u73a9!", "\u9e23\u4eba:\u51c6\u5907\u6f5c\u5165\u6211\u4eec\u6751\u5b50\u4e48?\u4f60\u60f3\u600e\u4e48\u6837?", "\u624b\u97a0:\u5435\u6b7b\u4e86!\u5230\u5e95\u662f\u6211\u95ee\u4f60\u8fd8\u662f\u4f60\u95ee\u6211?\u7ed9\u6211\u5b89\u9759\u70b9,\u81ed\u5c0f\u5b50!", "\u9e23\u4eba:\u770b\u6765\u662f\u6c9f\u901a\u4e0d\u4e86\u4e86.\u90a3\u4e48,\u8981\u4e0a\u4e86!!!" }, { "\u9e23\u4eba:\u732a\u554a......", "\u4e01\u6b21:\u6211\u4e0d\u662f\u732a!\u4eba\u5bb6\u53ea\u662f\u80d6\u7684\u53ef\u7231\u70b9,\u7adf\u7136\u8fd9\u4e48\u4fae\u8fb1\u6211,\u4e0d\u53ef\u539f\u8c05!", "\u9e23\u4eba:- -||| \u7b49\u7b49,\u7b49\u7b49..(games.example\u514d\u8d39\u5206\u4eab)", "\u4e01\u6b21:\u8bf4\u4ec0\u4e48\u4e5f\u6ca1\u7528\u4e86,\u4ee5\u540e\u8bf4\u8bdd\u5c0f\u5fc3\u70b9!\u8fd8\u6709,\u6211\u4e0d\u662f\u732a!!!" }, { "\u7259:\u5582,\u5582!\u5728\u6b64\u505c\u4e0b,\u9e23\u4eba,\u6253\u8d25\u6211\u4f60\u624d\u80fd\u7b97\u7684\u4e0a\u4e00\u540d\u5408\u683c\u7684\u5fcd\u8005,\u77e5\u9053\u5417?", "\u9e23\u4eba:\u6b63\u5408\u6211\u610f,\u6211\u65e9\u665a\u4e5f\u5c06\u662f\u6210\u4e3a\u706b\u5f71\u7684\u7537\u4eba,\u6765\u5427!", "\u7259:\u5207!\u53e3\u6c14\u8fd9\u4e48\u72c2,\u770b\u6211\u600e\u4e48\u6536\u62fe\u4f60!" } };
-        this.cellSize = 8;
+        this.fogCols = 8;
         this.fogStep =1;
         this.shadeStep = 3;
-        // cellSize is used as the column count of the fog grid: 8 columns of cellPixels each span
+        // fogCols is used as the column count of the fog grid: 8 columns of cellPixels each span
         // the 240-px width.
-        this.cellPixels = 240 / this.cellSize;
-        this.gridCols = 320 / this.cellPixels + 1;
-        this.fogLevels = new int[this.gridCols];
-        // With the values above: cellPixels = 240 / 8 = 30, gridCols = 320 / 30 + 1 = 11 rows (330
+        this.cellPixels = 240 / this.fogCols;
+        this.fogRows = 320 / this.cellPixels + 1;
+        this.fogLevels = new int[this.fogRows];
+        // With the values above: cellPixels = 240 / 8 = 30, fogRows = 320 / 30 + 1 = 11 rows (330
         // px, covering the 320-px height), and fogThreshold = 11·1 + 30/2 + 2 = 28 frames.
-        this.fogThreshold = this.gridCols * this.fogStep + this.cellPixels / 2 + 2;
+        this.fogThreshold = this.fogRows * this.fogStep + this.cellPixels / 2 + 2;
         this.stageNames = new String[] { "\u6d77\u8fb9\u7684\u6865", "\u5c71\u8def", "\u5c71\u6d1e", "\u5e73\u539f1", "\u5e73\u539f2", "\u5e73\u539f3", "\u6728\u53f6\u6751\u53e3", "\u6728\u53f6\u6751\u5927\u8857", "\u706b\u5f71\u529e\u516c\u5ba4" };
         // Parallel to stageNames, stageIds and stagePositions (9 stages); 1 means playable.
         this.stageUnlocked = new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -653,7 +653,7 @@ public final class GameScreen extends Canvas
                 break;
             }
             case 7: {
-                this.drawCreditsText(graphics);
+                this.drawStoryText(graphics);
                 break;
             }
             case 8: {
@@ -689,7 +689,7 @@ public final class GameScreen extends Canvas
             case 14: {
                 this.gameData.update();
                 this.gameData.paint(graphics, true);
-                this.tickEncounter();
+                this.tickDefeat();
                 break;
             }
             case 10: {
@@ -785,7 +785,7 @@ public final class GameScreen extends Canvas
         }
     }
     
-    private void drawPlayerPortrait(final Graphics graphics, final int x, final int y) {
+    private void drawSelectedMenuItem(final Graphics graphics, final int x, final int y) {
         if (GameScreen.guardValue17 != IntegrityCheck.checks[17]) {
             return;
         }
@@ -1665,7 +1665,7 @@ public final class GameScreen extends Canvas
         ++GameScreen.counter;
     }
     
-    public void drawCreditsText(final Graphics graphics) {
+    public void drawStoryText(final Graphics graphics) {
         if (GameScreen.guardValue14 != IntegrityCheck.checks[14]) {
             return;
         }
@@ -1718,7 +1718,7 @@ public final class GameScreen extends Canvas
         }
     }
     
-    public void drawButtonIcon(final Graphics graphics, final int x, final int y, final int portrait) {
+    public void drawPortrait(final Graphics graphics, final int x, final int y, final int portrait) {
         if (GameScreen.guardValue15 != IntegrityCheck.checks[15]) {
             return;
         }
@@ -1755,7 +1755,7 @@ public final class GameScreen extends Canvas
         graphics.drawImage(SpriteQueue.getImage(6), x, y + 320, 36);
         // dialogueTable holds a portrait per entry and needs at least as many entries per chapter
         // as dialogueText.
-        this.drawButtonIcon(graphics, x + 2, y + 320 - 47, this.dialogueTable[GameScreen.chapter][GameScreen.dialogueIndex]);
+        this.drawPortrait(graphics, x + 2, y + 320 - 47, this.dialogueTable[GameScreen.chapter][GameScreen.dialogueIndex]);
         SpriteQueue.drawImageRegion(graphics, 7, x + 240 - 10, y + 320 - 5, (GameScreen.frameTick / 2 % 2 == 0) ? 14 : 0, 0, 14, 12, 40, 0);
         graphics.setColor(0);
         graphics.setFont(GameScreen.smallFont);
@@ -1829,19 +1829,19 @@ public final class GameScreen extends Canvas
         // at about 17. That is past 15, the level at which its squares fill a 30-px cell, so the
         // screen is fully covered before the grid is cleared.
         if (this.fogLevels[0] < this.fogThreshold) {
-            for (int row = 0; row < this.gridCols; ++row) {
-                for (int col = 0; col < this.cellSize; ++col) {
+            for (int row = 0; row < this.fogRows; ++row) {
+                for (int col = 0; col < this.fogCols; ++col) {
                     // Each square is centred on its cell and grows 2 px per level, capped at the
                     // cell size. With 30-px cells, any level of 15 or more draws a full 30×30
-                    // square. The outer loop runs over gridCols rows and the inner one over
-                    // cellSize columns.
+                    // square. The outer loop runs over fogRows rows and the inner one over
+                    // fogCols columns.
                     SpriteQueue.addFlaggedShape((byte)1, Camera.camX + this.cellPixels / 2 + col * this.cellPixels - ((this.fogLevels[row] > this.cellPixels / 2) ? (this.cellPixels / 2) : this.fogLevels[row]), Camera.camY + this.cellPixels / 2 + row * this.cellPixels - ((this.fogLevels[row] > this.cellPixels / 2) ? (this.cellPixels / 2) : this.fogLevels[row]), (this.fogLevels[row] * 2 <= this.cellPixels) ? (this.fogLevels[row] * 2) : this.cellPixels, (this.fogLevels[row] * 2 <= this.cellPixels) ? (this.fogLevels[row] * 2) : this.cellPixels, true, 20, 0, 500);
                 }
             }
         }
         else {
             // Levels are zeroed so the next fog sequence starts from an empty screen.
-            for (int row = 0; row < this.gridCols; ++row) {
+            for (int row = 0; row < this.fogRows; ++row) {
                 this.fogLevels[row] = 0;
             }
             Camera.setPosition(0, 0);
@@ -1858,9 +1858,9 @@ public final class GameScreen extends Canvas
                     this.completed = true;
                 }
                 else {
-                    // stage takes attackId before saveGame runs, so the saved record already holds
+                    // stage takes nextStage before saveGame runs, so the saved record already holds
                     // the new stage.
-                    GameScreen2.stage = this.gameData.attackId;
+                    GameScreen2.stage = this.gameData.nextStage;
                     this.saveGame();
                     SpriteQueue.clearAllImages();
                     this.setState((byte)8);
@@ -1897,7 +1897,7 @@ public final class GameScreen extends Canvas
         SpriteQueue.addImageFromBytes(53, 50 + Camera.camX, cursorY + Camera.camY, cursorCells[GameScreen.frameTick % 2], 20, (byte)1, 10);
     }
     
-    public void tickEncounter() {
+    public void tickDefeat() {
         if (GameScreen.guardValue14 != IntegrityCheck.checks[14]) {
             return;
         }
@@ -2005,7 +2005,7 @@ public final class GameScreen extends Canvas
             return;
         }
         GameScreen2.stage = 0;
-        this.gameData.attackId = 0;
+        this.gameData.nextStage = 0;
         GameScreen2.player.level = 1;
         // Starting values: 5 free points, strength 6, constitution 4, agility 3, perception 5 and
         // luck 2. applyStats derives the rest at the end.
@@ -2071,13 +2071,13 @@ public final class GameScreen extends Canvas
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            // Record layout, mirrored field by field in loadGame: byte stage and byte attackId;
+            // Record layout, mirrored field by field in loadGame: byte stage and byte nextStage;
             // eleven ints (level, exp, expMax, statPoints, strength, constitution, agility,
             // perception, luck, skillPoints, scriptIndex); then stageDone, skillLevels and
             // stageUnlocked as raw bytes. With the sizes from resetNewGame that is 2 + 44 + 5 + 20
             // + 9 = 80 bytes.
             dataOutputStream.writeByte(GameScreen2.stage);
-            dataOutputStream.writeByte(this.gameData.attackId);
+            dataOutputStream.writeByte(this.gameData.nextStage);
             dataOutputStream.writeInt(GameScreen2.player.level);
             dataOutputStream.writeInt(GameScreen2.player.exp);
             dataOutputStream.writeInt(GameScreen2.player.expMax);
@@ -2133,7 +2133,7 @@ public final class GameScreen extends Canvas
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.recordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             GameScreen2.stage = dataInputStream.readByte();
-            this.gameData.attackId = dataInputStream.readByte();
+            this.gameData.nextStage = dataInputStream.readByte();
             GameScreen2.player.level = dataInputStream.readInt();
             GameScreen2.player.exp = dataInputStream.readInt();
             GameScreen2.player.expMax = dataInputStream.readInt();

@@ -51,7 +51,7 @@ public final class GameScreen2 {
     int[][] hitBoxes = new int[2][6];
     static GameScreen2 instance;
     byte previousStage;
-    byte attackId;
+    byte nextStage;
     int targetIndex = -1;
     boolean targetFacing;
     int targetX = 0;
@@ -276,7 +276,7 @@ public final class GameScreen2 {
             camera.camY = camera.camY + 20 * 2;
         }
         camera.follow(player.posX, player.posY, player.facingLeft);
-        checkAttackTrigger();
+        checkStageExit();
     }
 
     public void moveProjectiles(Vector vector) {
@@ -341,21 +341,21 @@ public final class GameScreen2 {
      * state 11 with no cutscene. Example: 120 tiles of 24 px make a 2880 px map, so the exit fires
      * at posX above 2850. The width is cast to short, so it must stay below 32768.
      */
-    public void checkAttackTrigger() {
+    public void checkStageExit() {
         if (gateKey12 != IntegrityCheck.checksums[12]) {
             return;
         }
         if (gameScreen.currentState == 11 && camera.cutscene == false) {
             switch(stage) {
-                // For stages 0 to 7, attackId is stage + 1, so the next stage is unlocked and
+                // For stages 0 to 7, nextStage is stage + 1, so the next stage is unlocked and
                 // selectedStage advances by one. The scriptIndex of -1 is overwritten by
                 // runStageScript while any stageDone entry is still 0.
                 case 0:
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 1;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 1;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -364,8 +364,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 2;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 2;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -374,8 +374,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 3;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 3;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -384,8 +384,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 4;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 4;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -394,8 +394,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 5;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 5;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -404,8 +404,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 6;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 6;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -414,8 +414,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 7;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 7;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -424,8 +424,8 @@ public final class GameScreen2 {
                     if (player.posX > (short) (camera.mapSize[0] * camera.tileSize) - 30) {
                         gameScreen.setState((byte) 12);
                         previousStage = stage;
-                        attackId = 8;
-                        gameScreen.stageUnlocked[attackId] = 1;
+                        nextStage = 8;
+                        gameScreen.stageUnlocked[nextStage] = 1;
                         gameScreen.selectedStage++;
                         scriptIndex = -1;
                     }
@@ -454,8 +454,8 @@ public final class GameScreen2 {
         checkContacts();
         checkPlayerHits();
         checkProjectileHits();
-        applyEnemyAttacks();
-        checkEnemyPlayerHits();
+        applyCharm();
+        blockEnemyHits();
         updateTarget();
         runStageScript();
     }
@@ -466,7 +466,7 @@ public final class GameScreen2 {
      * recoverTimer is 0 or less. Dead enemies, states 13 and 15, and kinds 2, 5, 6 and 7 are
      * skipped.
      */
-    public void applyEnemyAttacks() {
+    public void applyCharm() {
         if (gateKey9 != IntegrityCheck.checksums[9]) {
             return;
         }
@@ -476,7 +476,7 @@ public final class GameScreen2 {
                 if (enemies[i].hp <= 0 || enemies[i].state == 15 || enemies[i].state == 13 || enemies[i].kind == 5 || enemies[i].kind == 6 || enemies[i].kind == 2 || enemies[i].kind == 7) {
                     continue;
                 }
-                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY, Camera.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.viewWidth, Camera.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 20:
                             enemies[i].canAct = false;
@@ -492,14 +492,14 @@ public final class GameScreen2 {
      * In player state 27, overlapping enemies have canHit cleared and hitCooldown set to 10.
      * updateEnemies restores canHit once hitCooldown is 0 or less.
      */
-    public void checkEnemyPlayerHits() {
+    public void blockEnemyHits() {
         if (gateKey10 != IntegrityCheck.checksums[10]) {
             return;
         }
         if (enemies != null) {
             int c = enemies.length;
             for (int i = 0; i < c; i++) {
-                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.viewWidth - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 27:
                             enemies[i].canHit = false;
@@ -526,7 +526,7 @@ public final class GameScreen2 {
                 if (enemies[i].hp <= 0 || enemies[i].state == 15 || enemies[i].state == 13 || enemies[i].kind == 5) {
                     continue;
                 }
-                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.focusY - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
+                if (SpriteQueue.rectsOverlap(camera.camX, camera.camY + Camera.viewHeight, Camera.viewWidth - 10, Camera.viewHeight - 10, enemies[i].posX, enemies[i].posY, enemies[i].width, enemies[i].height)) {
                     switch(player.state) {
                         case 33:
                             targetIndex = i;
@@ -603,7 +603,7 @@ public final class GameScreen2 {
     }
 
     /**
-     * Checks run in priority order: the player's attack landing (isAttackingPlayer), then the
+     * Checks run in priority order: the player's attack landing (playerAttackHits), then the
      * enemy's own attack (isInRange), then plain body overlap. For each enemy, only the first
      * check that matches acts in a frame.
      */
@@ -617,7 +617,7 @@ public final class GameScreen2 {
                 if (enemies[i].hp <= 0 || enemies[i].state == 12 || enemies[i].state == 15 || enemies[i].state == 13) {
                     continue;
                 }
-                if (isAttackingPlayer(enemies[i])) {
+                if (playerAttackHits(enemies[i])) {
                     enemies[i].hitThisFrame = true;
                     // During player animations 22, 7 and 33, the attack is applied with its flag
                     // set to true.
@@ -648,7 +648,7 @@ public final class GameScreen2 {
      * animation. Example: anim 19 facing right, drawX 100 and backReach 4 put a 16 px zone at x
      * 100 - 4 + 19 = 115.
      */
-    public boolean isAttackingPlayer(Character e) {
+    public boolean playerAttackHits(Character e) {
         if (gateKey12 != IntegrityCheck.checksums[12]) {
             return false;
         }
@@ -782,7 +782,7 @@ public final class GameScreen2 {
             if (camera.locked) {
                 drawBossBar(g, camera.camX + 240 - 77, camera.camY + 2);
             }
-            drawStageEffect();
+            drawSpecialIcon();
         }
         g.setColor(0x00000000);
         g.fillRect(camera.camX, camera.camY, 240, 320);
@@ -840,7 +840,7 @@ public final class GameScreen2 {
      * Draws a skill icon chosen by player.phase, then always draws icon 20 at the same spot. A
      * phase not listed gets only icon 20.
      */
-    private void drawStageEffect() {
+    private void drawSpecialIcon() {
         if (gateKey13 != IntegrityCheck.checksums[13]) {
             return;
         }
@@ -913,7 +913,7 @@ public final class GameScreen2 {
      * Cells are x, y, width, height in image 44, and index must be 0 to 10. Anchor 36 is
      * Graphics.BOTTOM | Graphics.LEFT, as in the other cell helpers.
      */
-    public void drawAttackFrame(int x, int y, int index, boolean flip) {
+    public void drawChidoriFrame(int x, int y, int index, boolean flip) {
         if (gateKey12 != IntegrityCheck.checksums[12]) {
             return;
         }
@@ -934,10 +934,10 @@ public final class GameScreen2 {
     }
 
     /**
-     * index must be 0 to 4. The first four cells have the sizes getSpriteSize returns for indices
+     * index must be 0 to 4. The first four cells have the sizes getFireballSize returns for indices
      * 0 to 3, so the hit size matches the drawn frame.
      */
-    public void drawEnemyFrame(int x, int y, int index, boolean flip) {
+    public void drawFireballFrame(int x, int y, int index, boolean flip) {
         if (gateKey8 != IntegrityCheck.checksums[8]) {
             return;
         }
@@ -955,7 +955,7 @@ public final class GameScreen2 {
      * Hit size of the drawStrike frames; the 51 by 53 and 53 by 51 shapes mirror its cells.
      * Indices not listed give 0 by 0.
      */
-    public short[] getAttackSize(int index) {
+    public short[] getStrikeSize(int index) {
         if (gateKey11 != IntegrityCheck.checksums[11]) {
             return null;
         }
@@ -1063,7 +1063,7 @@ public final class GameScreen2 {
      * Used for projectile types 5 and 6. Any index not listed, including -1, gives 0 by 0, so that
      * frame has no hit area.
      */
-    public short[] getProjectileSize(int index) {
+    public short[] getWaveSize(int index) {
         if (gateKey13 != IntegrityCheck.checksums[13]) {
             return null;
         }
@@ -1108,7 +1108,7 @@ public final class GameScreen2 {
     /**
      * Hit size of the type 4 projectile frames. Indices not listed give 0 by 0.
      */
-    public short[] getSpriteSize(int index) {
+    public short[] getFireballSize(int index) {
         if (gateKey8 != IntegrityCheck.checksums[8]) {
             return null;
         }
@@ -1217,7 +1217,7 @@ public final class GameScreen2 {
         }
     }
 
-    public void drawSlash(int x, int y, int index, boolean flip) {
+    public void drawDust2(int x, int y, int index, boolean flip) {
         if (gateKey10 != IntegrityCheck.checksums[10]) {
             return;
         }
@@ -1234,7 +1234,7 @@ public final class GameScreen2 {
      * Types 1 and 2 draw a mirrored pair around x: the left half 11 px to the left, and the right
      * half flipped at x + 20 or x + 24.
      */
-    public void drawMarker(int x, int y, int type) {
+    public void drawDust(int x, int y, int type) {
         if (gateKey13 != IntegrityCheck.checksums[13]) {
             return;
         }
@@ -1315,7 +1315,7 @@ public final class GameScreen2 {
             switch(eff[3]) {
                 case 1: {
                     byte[] order = new byte[]{0, 1, 2};
-                    drawMarker(eff[0], eff[1], order[eff[2]]);
+                    drawDust(eff[0], eff[1], order[eff[2]]);
                     eff[2]++;
                     if (eff[2] == order.length) {
                         // Decrementing idx keeps the loop from skipping the entry that shifts into
@@ -1350,7 +1350,7 @@ public final class GameScreen2 {
                     // The += writes each offset into player.drawX and player.drawY. Offsets
                     // therefore add up across steps, and the player's own draw position moves with
                     // them.
-                    drawAttackFrame(player.drawX += dx[eff[2]], player.drawY += dy[eff[2]], order[eff[2]], flip);
+                    drawChidoriFrame(player.drawX += dx[eff[2]], player.drawY += dy[eff[2]], order[eff[2]], flip);
                     eff[2]++;
                     if (eff[2] == order.length) {
                         pendingEffects.removeElementAt(idx);
@@ -1367,7 +1367,7 @@ public final class GameScreen2 {
                     }
                     byte[] dy = new byte[]{14, 12, 8, 12, 12};
                     byte[] order = new byte[]{7, 8, 10, 10, 10};
-                    drawAttackFrame(player.drawX += dx[eff[2]], player.drawY += dy[eff[2]], order[eff[2]], flip);
+                    drawChidoriFrame(player.drawX += dx[eff[2]], player.drawY += dy[eff[2]], order[eff[2]], flip);
                     eff[2]++;
                     if (eff[2] == order.length) {
                         pendingEffects.removeElementAt(idx);
@@ -1432,7 +1432,7 @@ public final class GameScreen2 {
                     }
                     byte[] dy10 = new byte[]{0, 0, -5, -12};
                     byte[] order14 = new byte[]{0, 1, 2, 3};
-                    drawSlash(eff[0] + dx10[eff[2]], eff[1] + dy10[eff[2]], eff[2], flip);
+                    drawDust2(eff[0] + dx10[eff[2]], eff[1] + dy10[eff[2]], eff[2], flip);
                     eff[2]++;
                     if (eff[2] == order14.length) {
                         pendingEffects.removeElementAt(idx);
@@ -1579,7 +1579,7 @@ public final class GameScreen2 {
                     byte[] order = new byte[]{0, 1, 2, 3, 2, 3, 2, 3, 2, 3, 4, 4};
                     // A one-shot sequence of 12 frames, each moving the entry by dx and dy before
                     // drawing. The entry is removed when slot 8 reaches the order length.
-                    short[] size = getSpriteSize(order[proj[8]]);
+                    short[] size = getFireballSize(order[proj[8]]);
                     proj[6] = size[0];
                     proj[7] = size[1];
                     byte[] dx;
@@ -1591,7 +1591,7 @@ public final class GameScreen2 {
                     byte[] dy = new byte[]{-4, 8, 11, -2, 2, -2, 2, -2, 2, -2, 0, 0};
                     proj[0] += dx[proj[8]];
                     proj[1] += dy[proj[8]];
-                    drawEnemyFrame(proj[0], proj[1], order[proj[8]], reverse);
+                    drawFireballFrame(proj[0], proj[1], order[proj[8]], reverse);
                     proj[8]++;
                     if (proj[8] == order.length) {
                         vector.removeElementAt(i);
@@ -1599,10 +1599,10 @@ public final class GameScreen2 {
                 }
                 break;
                 case 5: {
-                    // The -1 frames leave a gap: drawWave skips them and getProjectileSize gives a
+                    // The -1 frames leave a gap: drawWave skips them and getWaveSize gives a
                     // 0 by 0 hit box.
                     byte[] order = new byte[]{4, 3, 2, -1, -1, 1, 5};
-                    short[] size = getProjectileSize(order[proj[8]]);
+                    short[] size = getWaveSize(order[proj[8]]);
                     proj[6] = size[0];
                     proj[7] = size[1];
                     byte[] dx;
@@ -1622,17 +1622,17 @@ public final class GameScreen2 {
                 case 6: {
                     byte[] order = new byte[]{6, 7, 5};
                     // Type 6 cycles three frames and is removed only by culling.
-                    short[] size = getProjectileSize(order[proj[8] % 3]);
+                    short[] size = getWaveSize(order[proj[8] % 3]);
                     proj[6] = size[0];
                     proj[7] = size[1];
                     drawWave(proj[0], proj[1], order[proj[8] % 3], reverse);
                 }
                 break;
                 case 7: {
-                    // A 19-frame sequence drawn with drawStrike. Sizes come from getAttackSize, so
+                    // A 19-frame sequence drawn with drawStrike. Sizes come from getStrikeSize, so
                     // the hit box follows the shape of the frame.
                     byte[] order = new byte[]{0, 2, 1, 0, 1, 2, 0, 2, 1, 0, 1, 2, 0, 2, 1, 0, 2, 1, 0};
-                    short[] size = getAttackSize(order[proj[8]]);
+                    short[] size = getStrikeSize(order[proj[8]]);
                     proj[6] = size[0];
                     proj[7] = size[1];
                     byte[] dx;
@@ -2199,25 +2199,25 @@ public final class GameScreen2 {
         switch(scriptIndex) {
             case 0:
                 stageDone[scriptIndex] = 1;
-                startStage(0);
+                startDialogue(0);
             break;
             case 1:
                 stageDone[scriptIndex] = 1;
-                startStage(1);
+                startDialogue(1);
             break;
             case 2:
                 if (player.posX > camera.mapSize[0] * camera.tileSize - 104) {
-                    startStage(2);
+                    startDialogue(2);
                 }
             break;
             case 3:
                 if (player.posX > camera.mapSize[0] * camera.tileSize - 104) {
-                    startStage(3);
+                    startDialogue(3);
                 }
             break;
             case 4:
                 if (player.posX > camera.mapSize[0] * camera.tileSize - 104) {
-                    startStage(4);
+                    startDialogue(4);
                 }
             break;
         }
@@ -2263,7 +2263,7 @@ public final class GameScreen2 {
      * Switches the game to state 10 with the given chapter. It also resets the dialogue position
      * and the shared counter and clears the boss flag.
      */
-    public void startStage(int stageId) {
+    public void startDialogue(int chapter) {
         if (gateKey11 != IntegrityCheck.checksums[11]) {
             return;
         }
@@ -2271,7 +2271,7 @@ public final class GameScreen2 {
         player.setAction((byte) 0);
         GameScreen.counter = 0;
         GameScreen.currentState = 10;
-        gameScreen.chapter = (byte) stageId;
+        gameScreen.chapter = (byte) chapter;
         gameScreen.dialogueIndex = 0;
         gameScreen.textLine = 0;
     }

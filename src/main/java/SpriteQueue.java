@@ -46,11 +46,7 @@ public final class SpriteQueue {
     /**
      * Graphics.BOTTOM | Graphics.LEFT, so y is the bottom edge.
      */
-    public static final int CLIP_BOTTOM = 0x00000020 | 0x00000004; // 36
-    /**
-     * Graphics.TOP | Graphics.LEFT. This is the same value as ANCHOR_TOP.
-     */
-    public static final int CLIP_TOP = 0x00000010 | 0x00000004; // 20
+    public static final int ANCHOR_BOTTOM = 0x00000020 | 0x00000004; // 36
 	/**
 	 * shapeType also takes 4 for text and 5 for image, and drawQueued reads both.
 	 */
@@ -236,7 +232,7 @@ public final class SpriteQueue {
 			return false;
 		}
 		switch (anchor) {
-			case CLIP_TOP:
+			case ANCHOR_TOP:
 				if (x - Camera.camX > -w && x - Camera.camX < 240
 					&& y - Camera.camY > -h && y - Camera.camY < 320) {
 					return true;
@@ -244,7 +240,7 @@ public final class SpriteQueue {
 				break;
 			// y is the bottom edge here. The bottom must be below the screen top, and the top edge
 			// y - h must be above 320.
-			case CLIP_BOTTOM:
+			case ANCHOR_BOTTOM:
 				if (x - Camera.camX > -w && x - Camera.camX < 240
 					&& y - Camera.camY > 0 && y - Camera.camY < 320 + h) {
 					return true;
@@ -274,12 +270,12 @@ public final class SpriteQueue {
 	 * Returns null, after printing the stack trace, when the resource is missing or cannot be
 	 * decoded.
 	 */
-	public static Image loadImage(String xx) {
+	public static Image loadImage(String name) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
 			return null;
 		}
 		try {
-			return Image.createImage("/images/" + xx + ".png");
+			return Image.createImage("/images/" + name + ".png");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
@@ -299,7 +295,7 @@ public final class SpriteQueue {
 		for (int i = 0; i < imgName.length; i++) {
 			try {
 				mapImages[mapId][i] = Image.createImage("/images/map/" + imgName[i] + ".png");
-			} catch (IOException nnull) {
+			} catch (IOException e) {
 			}
 		}
 		return null;
@@ -325,14 +321,14 @@ public final class SpriteQueue {
 	 * Loads the image on first use and applies the filter to it once; later calls return the kept
 	 * image. A failed load stays null.
 	 */
-	public static Image getImageWithFilter(int index, int xx) {
+	public static Image getImageWithFilter(int index, int filter) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
 			return null;
 		}
 		boolean loaded = images[index] != null;
 		Image image = getImage(index);
 		if (!loaded && image != null) {
-			switch (xx) {
+			switch (filter) {
 			case 0:
 				return image;
 			case 1:
@@ -342,7 +338,7 @@ public final class SpriteQueue {
 				images[index] = flipImageY(image);
 				break;
 			case 3:
-				images[index] = rotateImage90(image);
+				images[index] = rotateImage180(image);
 				
 				break;
 			}
@@ -385,7 +381,7 @@ public final class SpriteQueue {
 	/**
 	 * Transform 3 is Sprite.TRANS_ROT180, a half turn.
 	 */
-	public static Image rotateImage90(Image source) {
+	public static Image rotateImage180(Image source) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
 			return null;
 		}
@@ -498,7 +494,7 @@ public final class SpriteQueue {
 			// Mirrored tiles toggle bit 0 of the transform, so 0 and 1 swap, as do 2 and 3. The
 			// anchor is always bottom-left.
 			addImageRegion(imgIndex, offsetX, offsetY, srcX, srcY, width,
-				height, CLIP_BOTTOM, flipped ? (byte) (table[i + 4] ^ 1)
+				height, ANCHOR_BOTTOM, flipped ? (byte) (table[i + 4] ^ 1)
 					: table[i + 4], layer);
 		}
 	}
@@ -539,7 +535,7 @@ public final class SpriteQueue {
 	/**
 	 * Coordinates are cast to short, so values outside -32768 to 32767 wrap.
 	 */
-	public static void addImageRegion(int imgIndex, int x, int y, int xx, int yy,
+	public static void addImageRegion(int imgIndex, int x, int y, int srcX, int srcY,
 			int w, int h, int anchor, byte transform, int layer) {
 		if (SpriteQueue.guardB != IntegrityCheck.checks[19]) {
 			return;
@@ -548,8 +544,8 @@ public final class SpriteQueue {
 			SpriteQueue.imageIndex[writeIndex] = (short) imgIndex;
 			posX[writeIndex] = (short) x;
 			posY[writeIndex] = (short) y;
-			srcX[writeIndex] = (short) xx;
-			srcY[writeIndex] = (short) yy;
+			SpriteQueue.srcX[writeIndex] = (short) srcX;
+			SpriteQueue.srcY[writeIndex] = (short) srcY;
 			srcWidth[writeIndex] = (short) w;
 			srcHeight[writeIndex] = (short) h;
 			SpriteQueue.anchor[writeIndex] = anchor;
@@ -690,7 +686,7 @@ public final class SpriteQueue {
 			break;
 		case SHAPE_ARC:
 			int arcY = posY[index];
-			if (anchor[index] != CLIP_TOP) {
+			if (anchor[index] != ANCHOR_TOP) {
 				arcY = posY[index] - drawHeight[index];
 			}
 			g.setColor(color[index]);
