@@ -652,11 +652,11 @@ public final class GameScreen2 {
         if (gateKey12 != IntegrityCheck.checksums[12]) {
             return false;
         }
-        byte[] anims = new byte[]{(byte) (24), 19, 22, 7, (byte) (33)};
+        byte[] anims = new byte[]{24, 19, 22, 7, 33};
         // areaA holds the zone offsets when facing right, and areaB the offsets when facing left.
-        byte[] areaA = new byte[]{(byte) (19), (byte) (19), (byte) (18), (byte) (14), (byte) (29)};
-        byte[] areaB = new byte[]{(byte) (0), (byte) (0), (byte) (0), (byte) (0), (byte) (0)};
-        byte[] widths = new byte[]{(byte) (17), (byte) (16), (byte) (12), (byte) (19), (byte) (10)};
+        byte[] areaA = new byte[]{19, 19, 18, 14, 29};
+        byte[] areaB = new byte[]{0, 0, 0, 0, 0};
+        byte[] widths = new byte[]{17, 16, 12, 19, 10};
         for (int i = 0; i < anims.length; i++) {
             if (player.anim == anims[i] && SpriteQueue.rectsOverlap(player.drawX + (player.facingLeft ? (-player.frontReach) : (-player.backReach)) + (player.facingLeft ? areaB[i] : areaA[i]), player.drawY, widths[i], player.height, e.drawX + (e.facingLeft ? (-e.frontReach) : (-e.backReach)), e.drawY, e.width + e.backReach + e.frontReach, e.height)) {
                 return true;
@@ -693,43 +693,43 @@ public final class GameScreen2 {
                 anims = new byte[]{11, 12};
                 areaA = new byte[]{2, 27};
                 areaB = new byte[]{0, 0};
-                widths = new byte[]{(byte) (40), (byte) (15)};
+                widths = new byte[]{40, 15};
             break;
             case 2:
                 anims = new byte[]{6, 5};
-                areaA = new byte[]{(byte) (0), (byte) (36)};
-                areaB = new byte[]{(byte) (0), (byte) (0)};
-                widths = new byte[]{(byte) (48), (byte) (12)};
+                areaA = new byte[]{0, 36};
+                areaB = new byte[]{0, 0};
+                widths = new byte[]{48, 12};
             break;
             case 3:
                 anims = new byte[]{8};
-                areaA = new byte[]{(byte) (32)};
-                areaB = new byte[]{(byte) (0)};
-                widths = new byte[]{(byte) (17)};
+                areaA = new byte[]{32};
+                areaB = new byte[]{0};
+                widths = new byte[]{17};
             break;
             case 4:
                 anims = new byte[]{4};
-                areaA = new byte[]{(byte) (23)};
-                areaB = new byte[]{(byte) (0)};
-                widths = new byte[]{(byte) (11)};
+                areaA = new byte[]{23};
+                areaB = new byte[]{0};
+                widths = new byte[]{11};
             break;
             case 7:
                 anims = new byte[]{15};
-                areaA = new byte[]{(byte) (22)};
-                areaB = new byte[]{(byte) (0)};
-                widths = new byte[]{(byte) (28)};
+                areaA = new byte[]{22};
+                areaB = new byte[]{0};
+                widths = new byte[]{28};
             break;
             case 8:
                 anims = new byte[]{9, 10};
-                areaA = new byte[]{(byte) (21), (byte) (28)};
-                areaB = new byte[]{(byte) (0), (byte) (0)};
-                widths = new byte[]{(byte) (22), (byte) (24)};
+                areaA = new byte[]{21, 28};
+                areaB = new byte[]{0, 0};
+                widths = new byte[]{22, 24};
             break;
             case 9:
                 anims = new byte[0];
-                areaA = new byte[]{(byte) (24), (byte) (24)};
-                areaB = new byte[]{(byte) (0), (byte) (0)};
-                widths = new byte[]{(byte) (18), (byte) (14)};
+                areaA = new byte[]{24, 24};
+                areaB = new byte[]{0, 0};
+                widths = new byte[]{18, 14};
             break;
         }
         for (int i = 0; i < anims.length; i++) {
@@ -1555,24 +1555,24 @@ public final class GameScreen2 {
                     byte[] order = new byte[]{1, 0};
                     // Types 0 to 3, 8 and 9 loop their icon frames on slot 8 and stay until
                     // culled.
-                    drawIcon(25, proj[0], proj[1], (int) order[proj[8] % 2], reverse);
+                    drawIcon(25, proj[0], proj[1], order[proj[8] % 2], reverse);
                 }
                 break;
                 case 1: {
                     byte[] order = new byte[]{2, 3};
-                    drawIcon(52, proj[0], proj[1], (int) order[proj[8] % 2], reverse);
+                    drawIcon(52, proj[0], proj[1], order[proj[8] % 2], reverse);
                 }
                 break;
                 case 2: {
                     byte[] order = new byte[]{4, 5, 6, 7, 8};
-                    drawIcon(56, proj[0], proj[1], (int) order[proj[8] % 5], reverse);
+                    drawIcon(56, proj[0], proj[1], order[proj[8] % 5], reverse);
                 }
                 break;
                 case 3:
                 case 8:
                 case 9: {
                     byte[] order = new byte[]{10, 11};
-                    drawIcon(19, proj[0], proj[1], (int) order[proj[8] % 2], reverse);
+                    drawIcon(19, proj[0], proj[1], order[proj[8] % 2], reverse);
                 }
                 break;
                 case 4: {
