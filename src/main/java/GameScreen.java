@@ -42,25 +42,25 @@ public final class GameScreen extends Canvas
     protected static final byte STATE_TITLE = 0;
     protected static final byte STATE_INTRO_SCROLL = 18;
     protected static final byte STATE_MAIN_MENU = 1;
-    protected static final byte STATE_NEW_GAME = 2;
-    protected static final byte STATE_LIST = 3;
-    protected static final byte STATE_ABOUT = 4;
-    protected static final byte STATE_SETTINGS = 5;
-    protected static final byte STATE_STAGE_SELECT = 6;
-    protected static final byte STATE_BATTLE = 7;
-    protected static final byte STATE_PAUSE = 8;
-    protected static final byte STATE_DIALOGUE = 9;
-    protected static final byte STATE_ATTRIBUTES = 10;
-    protected static final byte STATE_CREDITS = 11;
-    protected static final byte STATE_SKILLS = 12;
-    protected static final byte STATE_ENDING = 13;
-    protected static final byte STATE_INVENTORY = 14;
-    protected static final byte STATE_SAVE_PROMPT = 15;
+    protected static final byte STATE_HELP = 2;
+    protected static final byte STATE_ABOUT = 3;
+    protected static final byte STATE_SETTINGS = 4;
+    protected static final byte STATE_EXIT = 5;
+    protected static final byte STATE_STAGE_LOADING = 6;
+    protected static final byte STATE_STORY = 7;
+    protected static final byte STATE_STAGE_SELECT = 8;
+    protected static final byte STATE_STAGE_OPENING = 9;
+    protected static final byte STATE_DIALOGUE = 10;
+    protected static final byte STATE_BATTLE = 11;
+    protected static final byte STATE_FOG = 12;
+    protected static final byte STATE_CONTINUE_PROMPT = 13;
+    protected static final byte STATE_DEFEAT = 14;
+    protected static final byte STATE_ATTRIBUTES = 15;
     protected static final byte STATE_RESULT = 16;
-    protected static final byte STATE_GAME_OVER = 17;
-    protected static final byte STATE_SCROLL = 19;
-    protected static final byte STATE_TEXT = 20;
-    protected static final byte STATE_EXIT_PROMPT = 21;
+    protected static final byte STATE_SKILLS = 17;
+    protected static final byte STATE_GAME_MENU = 19;
+    protected static final byte STATE_ENDING = 20;
+    protected static final byte STATE_PAUSE = 21;
     /**
      * Ranges from −5 to 21 as dispatched in paint and keyPressed. It changes through setState
      * except on pause and resume.
