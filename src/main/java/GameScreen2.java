@@ -289,8 +289,7 @@ public final class GameScreen2 {
         // moves also bumps the counter in slot 8, which drives its animation cycle.
         for (int i = vector.size() - 1; i >= 0; i--) {
             int[] entry = (int[]) vector.elementAt(i);
-            boolean reverse;
-            reverse = entry[3] == -1;
+            boolean reverse = entry[3] == -1;
             switch(entry[2]) {
                 case 0:
                 case 1:
@@ -345,7 +344,7 @@ public final class GameScreen2 {
         if (gateKey12 != IntegrityCheck.checksums[12]) {
             return;
         }
-        if (gameScreen.currentState == 11 && camera.cutscene == false) {
+        if (gameScreen.currentState == 11 && !camera.cutscene) {
             switch(stage) {
                 // For stages 0 to 7, nextStage is stage + 1, so the next stage is unlocked and
                 // selectedStage advances by one. The scriptIndex of -1 is overwritten by
@@ -1738,7 +1737,6 @@ public final class GameScreen2 {
             return null;
         }
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/dat/" + file));
-        Object[] result = new Object[2];
         byte[][] data = null;
         try {
             byte count = in.readByte();
@@ -1749,13 +1747,11 @@ public final class GameScreen2 {
                     data[i][j] = in.readByte();
                 }
             }
-            result[0] = data;
             byte[][] list = new byte[count][2];
             for (int i = 0; i < list.length; i++) {
                 list[i][0] = in.readByte();
                 list[i][1] = in.readByte();
             }
-            result[1] = list;
             in.close();
             return data;
         } catch (Exception e) {
@@ -2092,8 +2088,7 @@ public final class GameScreen2 {
         if (gateKey13 != IntegrityCheck.checksums[13]) {
             return 0;
         }
-        int targetLevel = -1;
-        return targetLevel;
+        return -1;
     }
 
     /**
@@ -2104,7 +2099,7 @@ public final class GameScreen2 {
         if (gateKey10 != IntegrityCheck.checksums[10]) {
             return;
         }
-        if (camera.locked == true) {
+        if (camera.locked) {
             return;
         }
         for (int i = 0; i < stageDone.length; i++) {
@@ -2193,7 +2188,7 @@ public final class GameScreen2 {
         if (gateKey10 != IntegrityCheck.checksums[10]) {
             return;
         }
-        if (stageTriggered == false) {
+        if (!stageTriggered) {
             return;
         }
         switch(scriptIndex) {
