@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas
             this.fillBackground(graphics, 16777215);
             // Anchor 1 | 2 is Graphics.HCENTER | VCENTER, centring the image on the 240×320
             // screen.
-            graphics.drawImage(image, 120, 160, 1 | 0x2);
+            graphics.drawImage(image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
             this.keyPressed(100);
@@ -506,7 +506,7 @@ public final class GameScreen extends Canvas
         final String[] lines = { "\u611f\u8c22\u4f7f\u7528\u661f\u6cb3\u4ea7\u54c1", "\u5f00\u53d1:\u4e91\u5e06\u6e38\u620f" };
         graphics.setFont(GameScreen.smallFont);
         for (int i = 0; i < lines.length; ++i) {
-            SpriteQueue.addTextItem((byte)4, lines[i], 120, 40 + i * 20, 16 | 1, 16777215, 1);
+            SpriteQueue.addTextItem((byte)4, lines[i], 120, 40 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         }
         // Shown for 30 frames, then the MIDlet exits. The exit entry of both menus leads here
         // (state 5).
@@ -544,10 +544,10 @@ public final class GameScreen extends Canvas
         this.fillBackground(graphics, 0);
         graphics.setFont(GameScreen.smallFont);
         drawFrame(Camera.camX, Camera.camY, 240, 320, 1, 10057590);
-        SpriteQueue.addTextItem((byte)4, "\u5173      \u4e8e", x + 120, y + 4, 16 | 1, 16777215, 1);
+        SpriteQueue.addTextItem((byte)4, "\u5173      \u4e8e", x + 120, y + 4, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         graphics.setFont(GameScreen.smallFont);
         for (int i = 0; i < GameScreen.aboutLines.length; ++i) {
-            SpriteQueue.addTextItem((byte)4, GameScreen.aboutLines[i], x + 120, y + 25 + i * 20, 16 | 1, 16777215, 1);
+            SpriteQueue.addTextItem((byte)4, GameScreen.aboutLines[i], x + 120, y + 25 + i * 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         }
         SpriteQueue.addTextItem((byte)4, "\u8fd4\u56de", 239 + Camera.camX, 319 + Camera.camY, 40, 15790335, 111);
     }
@@ -569,7 +569,7 @@ public final class GameScreen extends Canvas
         final int first = GameScreen.counter * 13;
         graphics.setFont(GameScreen.smallFont);
         for (int i = 0; i < 13 && first + i < GameScreen.helpLines.length; ++i) {
-            SpriteQueue.addTextItem((byte)4, GameScreen.helpLines[first + i], Camera.camX + 120, 20 + i * 20 + Camera.camY, 16 | 1, 15790335, 111);
+            SpriteQueue.addTextItem((byte)4, GameScreen.helpLines[first + i], Camera.camX + 120, 20 + i * 20 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 15790335, 111);
         }
         // The arrows appear only when there is a previous or next page.
         if (GameScreen.counter != 0) {
@@ -586,9 +586,9 @@ public final class GameScreen extends Canvas
             return;
         }
         this.fillBackground(graphics, 0);
-        SpriteQueue.addTextItem((byte)4, "\u6e38\u620f\u8bbe\u7f6e", 121 + Camera.camX, 30 + Camera.camY, 16 | 1, 15790335, 1);
-        SpriteQueue.addTextItem((byte)4, "\u58f0\u97f3", 121 + Camera.camX - 20, 110 + Camera.camY, 16 | 1, 16777215, 1);
-        SpriteQueue.addTextItem((byte)4, this.musicOn ? "\u5f00" : "\u5173", 121 + Camera.camX + 30, 110 + Camera.camY, 16 | 1, 16777215, 1);
+        SpriteQueue.addTextItem((byte)4, "\u6e38\u620f\u8bbe\u7f6e", 121 + Camera.camX, 30 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 15790335, 1);
+        SpriteQueue.addTextItem((byte)4, "\u58f0\u97f3", 121 + Camera.camX - 20, 110 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+        SpriteQueue.addTextItem((byte)4, this.musicOn ? "\u5f00" : "\u5173", 121 + Camera.camX + 30, 110 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
         SpriteQueue.addTextItem((byte)4, "\u8fd4\u56de", 239 + Camera.camX, 319 + Camera.camY, 40, 15790335, 111);
     }
     
@@ -737,8 +737,8 @@ public final class GameScreen extends Canvas
             case 21: {
                 graphics.translate(-Camera.camX, -Camera.camY);
                 this.fillBackground(graphics, 0);
-                SpriteQueue.addTextItem((byte)4, "\u6682   \u505c", Camera.camX + 120, Camera.camY + 160 - 10, 16 | 1, 16777215, 1);
-                SpriteQueue.addTextItem((byte)4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.camX + 120, Camera.camY + 160 + 20, 16 | 1, 16777215, 1);
+                SpriteQueue.addTextItem((byte)4, "\u6682   \u505c", Camera.camX + 120, Camera.camY + 160 - 10, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+                SpriteQueue.addTextItem((byte)4, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.camX + 120, Camera.camY + 160 + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
                 break;
             }
         }
@@ -1525,7 +1525,7 @@ public final class GameScreen extends Canvas
             return;
         }
         this.fillBackground(graphics, 0);
-        SpriteQueue.addTextItem((byte)4, "\u52a0\u8f7d\u4e2d", 120, 150, 16 | 1, 16777215, 10);
+        SpriteQueue.addTextItem((byte)4, "\u52a0\u8f7d\u4e2d", 120, 150, Graphics.TOP | Graphics.HCENTER, 16777215, 10);
         // The bar is drawn before the increment, so its width goes from 0 to 216 over ten frames.
         // At counter 10 the intro scroll (18) starts, with the title track if music is on.
         SpriteQueue.addFlaggedShape((byte)1, 0, 170, GameScreen.counter * 240 / 10, 2, true, 20, 16711680, 10);
@@ -1547,7 +1547,7 @@ public final class GameScreen extends Canvas
             return;
         }
         this.fillBackground(graphics, 0);
-        SpriteQueue.addTextItem((byte)4, new StringBuffer().append("\u52a0\u8f7d\u4e2d").append(GameScreen.counter).toString(), 120 + Camera.camX, 160 + Camera.camY - 10, 16 | 1, 16777215, 10);
+        SpriteQueue.addTextItem((byte)4, new StringBuffer().append("\u52a0\u8f7d\u4e2d").append(GameScreen.counter).toString(), 120 + Camera.camX, 160 + Camera.camY - 10, Graphics.TOP | Graphics.HCENTER, 16777215, 10);
         // The bar grows 24 px per step and is a full 240 px at counter 10.
         SpriteQueue.addFlaggedShape((byte)1, Camera.camX, 160 + Camera.camY + 10, GameScreen.counter * 240 / 10, 2, true, 20, 16711680, 10);
         // The stage is prepared in eleven steps, one per frame, passing counter 0–10 to
@@ -1685,7 +1685,7 @@ public final class GameScreen extends Canvas
         // −6, which state 7 treats like fire.
         if (300 - GameScreen.counter + wrapText.size() * 20 > 0) {
             for (int i = 0; i < wrapText.size(); ++i) {
-                graphics.drawString((String)wrapText.elementAt(i), 120, 310 - GameScreen.counter + i * 20, 1 | 0x10);
+                graphics.drawString((String)wrapText.elementAt(i), 120, 310 - GameScreen.counter + i * 20, Graphics.HCENTER | Graphics.TOP);
             }
             GameScreen.counter += 2;
         }
@@ -1886,9 +1886,9 @@ public final class GameScreen extends Canvas
         if (GameScreen.guardValue15 != IntegrityCheck.checks[15]) {
             return;
         }
-        SpriteQueue.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", 120 + Camera.camX, 50 + Camera.camY, 16 | 1, 16777215);
-        SpriteQueue.drawText(graphics, "\u662f", 120 + Camera.camX, 80 + Camera.camY, 16 | 1, 16777215);
-        SpriteQueue.drawText(graphics, "\u5426", 120 + Camera.camX, 110 + Camera.camY, 16 | 1, 16777215);
+        SpriteQueue.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f", 120 + Camera.camX, 50 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 16777215);
+        SpriteQueue.drawText(graphics, "\u662f", 120 + Camera.camX, 80 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 16777215);
+        SpriteQueue.drawText(graphics, "\u5426", 120 + Camera.camX, 110 + Camera.camY, Graphics.TOP | Graphics.HCENTER, 16777215);
         final byte[][] cursorCells = { { 0, 0, 10, 12 }, { 10, 0, 10, 12 } };
         // The cursor row follows counter: 80 for 0 and 110 for 1, the two answer rows. counter
         // must stay 0 or 1.
@@ -1941,7 +1941,7 @@ public final class GameScreen extends Canvas
         if (this.stageUnlocked[GameScreen.selectedStage] == 0) {
             s = new StringBuffer().append(this.stageNames[GameScreen.selectedStage]).append("(\u672a\u5f00\u901a)").toString();
         }
-        SpriteQueue.addTextItem((byte)4, s, x + 120, y + 152, 16 | 1, 0, 1000);
+        SpriteQueue.addTextItem((byte)4, s, x + 120, y + 152, Graphics.TOP | Graphics.HCENTER, 0, 1000);
         SpriteQueue.addImageSprite(2, GameScreen.stagePositions[GameScreen.selectedStage][0], GameScreen.stagePositions[GameScreen.selectedStage][1] + 40, 36, (byte)0, 10);
         SpriteQueue.addTextItem((byte)4, "\u8fdb\u5165", x + 2, y + 320 - 40, 36, 16777215, 1000);
     }
@@ -2224,7 +2224,7 @@ public final class GameScreen extends Canvas
     }
     
     static {
-        smallFont = Font.getFont(0, 0, 0);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Play begins at the first intro slide.
         GameScreen.currentState = -5;
         GameScreen.previousState = -5;

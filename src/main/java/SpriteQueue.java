@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draw queue kept as parallel arrays: one slot index addresses the same entry in every array. Each
@@ -46,7 +47,7 @@ public final class SpriteQueue {
     /**
      * Graphics.BOTTOM | Graphics.LEFT, so y is the bottom edge.
      */
-    public static final int ANCHOR_BOTTOM = 0x00000020 | 0x00000004; // 36
+    public static final int ANCHOR_BOTTOM = Graphics.BOTTOM | Graphics.LEFT; // 36
 	/**
 	 * shapeType also takes 4 for text and 5 for image, and drawQueued reads both.
 	 */
@@ -65,7 +66,7 @@ public final class SpriteQueue {
 	public static final byte ROTATE_180 = 3;
 	public static final byte ROTATE_90 = 4;
 	public static final byte ROTATE_270 = 5;
-	public static final int ANCHOR_TOP = 0x00000010 | 0x00000004;
+	public static final int ANCHOR_TOP = Graphics.TOP | Graphics.LEFT; // 20
 	public static final int DEFAULT_LAYER = 5;
 	/**
 	 * Image indices at or above this select a map image, encoded as mapId * 100 + position.
@@ -329,15 +330,15 @@ public final class SpriteQueue {
 		Image image = getImage(index);
 		if (!loaded && image != null) {
 			switch (filter) {
-			case 0:
+			case FLIP_NONE:
 				return image;
-			case 1:
+			case FLIP_H:
 				images[index] = flipImageX(image);
 				break;
-			case 2:
+			case FLIP_V:
 				images[index] = flipImageY(image);
 				break;
-			case 3:
+			case ROTATE_180:
 				images[index] = rotateImage180(image);
 				
 				break;
@@ -364,7 +365,7 @@ public final class SpriteQueue {
 			return null;
 		}
 		return Image.createImage(source, 0, 0,
-			source.getWidth(), source.getHeight(), 2);
+			source.getWidth(), source.getHeight(), Sprite.TRANS_MIRROR);
 	}
 
 	/**
@@ -375,7 +376,7 @@ public final class SpriteQueue {
 			return null;
 		}
 		return Image.createImage(source, 0, 0,
-			source.getWidth(), source.getHeight(), 1);
+			source.getWidth(), source.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 	}
 
 	/**
@@ -386,7 +387,7 @@ public final class SpriteQueue {
 			return null;
 		}
 		return Image.createImage(source, 0, 0,
-			source.getWidth(), source.getHeight(), 3);
+			source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180);
 	}
 
 	/**
@@ -740,14 +741,14 @@ public final class SpriteQueue {
 			// TRANS_ROT180. Any other value, including ROTATE_90 and ROTATE_270, draws
 			// untransformed.
 			switch (transform) {
-			case 1:
-				render = 2;
+			case FLIP_H:
+				render = Sprite.TRANS_MIRROR;
 				break;
-			case 2:
-				render = 1;
+			case FLIP_V:
+				render = Sprite.TRANS_MIRROR_ROT180;
 				break;
-			case 3:
-				render = 3;
+			case ROTATE_180:
+				render = Sprite.TRANS_ROT180;
 				break;
 			}
 			// Clamps the region to the image. Example: an image 64 wide with srcX 50 and width 20
