@@ -26,11 +26,11 @@ public final class GameScreen2 {
     boolean stageTriggered;
     public static final byte EVENT_ENTER = 1;
     public static final byte EVENT_REFRESH = 2;
-    public static final byte EVENT_SPAWN = 3;
+    public static final byte EVENT_LOAD_SPRITES = 3;
     public static final byte EVENT_HIT = 5;
-    public static final byte EVENT_GUARD = 6;
-    public static final byte EVENT_DODGE = 7;
-    public static final byte EVENT_COMBO = 9;
+    public static final byte EVENT_PLAYER_STAGE = 6;
+    public static final byte EVENT_LOAD_ENEMIES = 7;
+    public static final byte EVENT_PLAYER_RESET = 9;
     public static final byte EVENT_FINISH = 10;
     public static final byte EVENT_WAVE = 11;
     public static final byte EVENT_BOSS = 12;
