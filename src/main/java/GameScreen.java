@@ -155,7 +155,7 @@ public final class GameScreen extends Canvas
         this.fogCols = 8;
         this.fogStep =1;
         this.shadeStep = 3;
-        // fogCols is used as the column count of the fog grid: 8 columns of cellPixels each span
+        // The fog grid has fogCols columns: 8 columns of cellPixels each span
         // the 240-px width.
         this.cellPixels = 240 / this.fogCols;
         this.fogRows = 320 / this.cellPixels + 1;
